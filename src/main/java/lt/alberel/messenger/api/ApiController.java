@@ -635,7 +635,7 @@ public class ApiController {
                 public void failure(RetrofitError retrofitError) {
                     try {
                         handleError(convertErrorCodes(retrofitError.getMessage()),
-                                "action.refreh_messages");
+                                "action.delete_messages");
                     } catch (Exception e) {
                         Logger.d(e.toString());
                     }
@@ -796,7 +796,7 @@ public class ApiController {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     try {
-                        handleError(convertErrorCodes(retrofitError.getMessage()), "action.get_smiles");
+                        handleError(convertErrorCodes(retrofitError.getMessage()), "action.send_message");
                     } catch (Exception e) {
                         Logger.d(e.toString());
                     }

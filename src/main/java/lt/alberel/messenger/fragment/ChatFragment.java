@@ -779,7 +779,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
                     if (path != null && FileUtils.isLocal(path)) {
                         File file = new File(path);
                         mApiController.uploadFile(file);
-                        mRealFilenameForUpload = org.apache.commons.io.FileUtils.basename(path);
+                        mRealFilenameForUpload = file.getName();
                     }
                 }
                 break;

@@ -314,7 +314,7 @@ public class ProfileFragment extends BaseFragment {
 
                 if (isReport){
 
-                    String url = "http://api.chat-host.example//iphone/report/send/?session_id=" + preferences.getString( "last_session_id", "") + "&m_id=" + preferences.getInt("last_member_id", 0) + "&ms_id=0";
+                    String url = "http://api.chat-host.example//iphone/report/send/?session_id=" + preferences.getString( "last_session_id", "") + "&m_id=" + mCurrentUser.getMemberId() + "&ms_id=0";
                     Logger.e("report user to ignore list");
                     new ApiRequest(url, new ApiCallback() {
 

@@ -99,8 +99,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     private void searchInitialize() {
         int fromPreference = SharedPreffs.loadDistance(getActivity());
         String gender = SharedPreffs.loadGender(getActivity());
-        distanceBar.setProgress(fromPreference);
         distanceBar.setMax(295);
+        distanceBar.setProgress(fromPreference);
         // The saved gender has no " >" suffix. The suffix is only added for display.
         selectedGender.setText(gender + " >");
         selectedDistance.setText((fromPreference+5) + " km");

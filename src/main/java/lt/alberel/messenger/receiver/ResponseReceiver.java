@@ -330,8 +330,7 @@ public class ResponseReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(ACTION_GET_FRIENDS) && mGetFriendsCallback != null) {
             mGetFriendsCallback.OnGetFriendsError(message, isSessionError);
-        } else if (action.equals(ACTION_GET_FRIENDS)) {
-            // nearby receivers get their errors under the friends action
+        } else if (action.equals(ACTION_GET_NEARBY)) {
             if (mGetNearby != null) {
                 mGetNearby.OnGetFriendsError(message, isSessionError);
             }

@@ -77,7 +77,7 @@ public class DbUtils {
         cv.put("Message_ID", message.getMessageId());
         cv.put("Hash_ID", message.getHashId());
         cv.put("Target_ID", message.getTargetId());
-        cv.put("Sender_ID", message.getPartnerAge());
+        cv.put("Sender_ID", message.getSenderId());
         cv.put("SentDateTime", message.getSendDateTime());
         cv.put("IsResponsed", message.getIsResponsed());
         cv.put("IsRead", message.getIsRead());

@@ -27,11 +27,11 @@ public class SmilePopup extends PopupWindow {
     private void init(Context context, EditText etMessage) {
 
         ComplexPreferences complexPreferences = ComplexPreferences.getDefaultComplexPreferences(context);
-        // Both cell sizes come from one stored maximum width, scaled per axis. If nothing is
-        // stored the default 0 gives a zero-sized popup.
+        // The cell sizes come from the stored largest smile width and height, scaled per axis. If
+        // nothing is stored the default 0 gives a zero-sized popup.
         int smileWidth = Math.round(complexPreferences.getInt("key_max_smile_width", 0) *
                 AlberelConfig.SMILE_HORIZONTAL_SCALE);
-        int smileHeight = Math.round(complexPreferences.getInt("key_max_smile_width", 0) *
+        int smileHeight = Math.round(complexPreferences.getInt("key_max_smile_height", 0) *
                 AlberelConfig.SMILE_VERTICAL_SCALE);
 
         View view = View.inflate(context, R.layout.layout_smiles_popup, null);

@@ -1,0 +1,7 @@
+package lt.alberel.messenger.model;
+
+/**
+ * Answer to marking a message read; only the envelope.
+ */
+public class MarkReadMessageResponse extends BasicResponse {
+}

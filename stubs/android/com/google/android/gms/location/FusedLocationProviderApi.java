@@ -1,0 +1,49 @@
+// Stand-in for Google Play services' FusedLocationProviderApi (a device service), which can't be had
+// here. It hands on to the platform LocationManager, so a location the host reports reaches the listener.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    /**
+     * The newest fix among the platform's providers, or null when none has one.
+     */
+    public Location getLastLocation(GoogleApiClient client) {
+        LocationManager locationManager = getLocationManager(client);
+        Location last = null;
+        for (String provider : locationManager.getAllProviders()) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (last == null || location.getTime() > last.getTime())) {
+                last = location;
+            }
+        }
+        return last;
+    }
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+                                       final LocationListener listener) {
+        LocationManager locationManager = getLocationManager(client);
+        android.location.LocationListener platformListener = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+        };
+        for (String provider : locationManager.getAllProviders()) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                locationManager.requestLocationUpdates(provider, request.getInterval(),
+                        request.getSmallestDisplacement(), platformListener, Looper.getMainLooper());
+            }
+        }
+    }
+
+    private LocationManager getLocationManager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+}
