@@ -9,7 +9,11 @@ import java.util.function.BooleanSupplier;
 
 import lt.alberel.messenger.activity.LoginActivity;
 import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.provider.DbHelper;
+import lt.alberel.messenger.utils.ComplexPreferences;
 import lt.alberel.messenger.widget.StyledEditText;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -34,6 +39,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetAppState();
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -45,6 +51,14 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Robolectric keeps static state from test to test: each test starts without the app's singletons
+     * and with ButterKnife's click lock open. */
+    public static void resetAppState() {
+        ReflectionHelpers.setStaticField(ComplexPreferences.class, "sComplexPreferences", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls go on. */

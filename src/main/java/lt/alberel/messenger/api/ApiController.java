@@ -312,6 +312,11 @@ public class ApiController {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     Logger.e("failure: error: " + retrofitError.getBody());
+                    try {
+                        handleError(convertErrorCodes(retrofitError.getMessage()), "action.get_nearby");
+                    } catch (Exception e) {
+                        Logger.d(e.toString());
+                    }
                 }
             });
         }

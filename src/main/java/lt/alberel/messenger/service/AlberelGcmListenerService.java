@@ -213,7 +213,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
         //pending intent when user press notification
         Intent intentToLaunch = LoginActivity.newIntent(AlberelGcmListenerService.this, memberId);
         intentToLaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(AlberelGcmListenerService.this, 0, intentToLaunch, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(AlberelGcmListenerService.this, 0, intentToLaunch, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Strip smile codes from content
         List<SpanPicture> smilesList = new ArrayList<>();
         Smiles smiles = preferences.getObject("key_smiles", Smiles.class);
@@ -255,7 +255,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
     private void sendNotificationFewUsers(ComplexPreferences preferences) {
         Intent intent = LoginActivity.newIntent(AlberelGcmListenerService.this, 0L);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(AlberelGcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(AlberelGcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Every name gets a trailing ", " and the substring below drops the last one. For example,
         // A and B give "from A, B".
         StringBuffer stringBuffer = new StringBuffer("from ");

@@ -1,0 +1,94 @@
+package lt.alberel.messenger.api;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
+
+import lt.alberel.messenger.AlberelApplication;
+import lt.alberel.messenger.AppTestBase;
+import lt.alberel.messenger.fragment.BaseFragment;
+import lt.alberel.messenger.fragment.LoginFragment;
+import lt.alberel.messenger.model.GetFriendsResponse;
+import lt.alberel.messenger.model.GetStringsResponse;
+import lt.alberel.messenger.utils.ComplexPreferences;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ApiControllerTest extends AppTestBase {
+    private static ComplexPreferences preferences() {
+        return ComplexPreferences.getDefaultComplexPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's one controller, as the object graph injects it into every screen. */
+    private static ApiController controller() throws Exception {
+        LoginFragment fragment = new LoginFragment();
+        ((AlberelApplication) RuntimeEnvironment.getApplication()).inject(fragment);
+        Field field = BaseFragment.class.getDeclaredField("mApiController");
+        field.setAccessible(true);
+        return (ApiController) field.get(fragment);
+    }
+
+    private String get(String path) throws IOException {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static Intent broadcast(String action) {
+        waitUntil(action, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> action.equals(intent.getAction())));
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> action.equals(intent.getAction())).findFirst().get();
+    }
+
+    @Test
+    public void sessionErrorLogsInAgainAndRepeatsRequest() throws Exception {
+        logIn("anna", "anna123");
+        String expired = preferences().getString("last_session_id", null);
+        get("/logout/?session_id=" + expired);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+
+        controller().getFriends();
+
+        GetFriendsResponse friends = (GetFriendsResponse) broadcast("action.get_friends")
+                .getSerializableExtra("key_get_friends_response");
+        assertEquals(2, friends.getFriends().size());
+        assertNotEquals(expired, preferences().getString("last_session_id", null));
+        assertTrue(broadcast("action.error").getBooleanExtra("isSessionErro", false));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void errorBroadcastFlagsMembershipAndTranslatesCodes() throws Exception {
+        preferences().putObject("strings", new Gson().fromJson(get("/misc/strings/"), GetStringsResponse.class).getStrings());
+        logIn("tomas", "tomas123");
+        ApiController controller = controller();
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        controller.sendMessage("greta", "Hello", null, null, null);
+        Intent membership = broadcast("action.error");
+        assertTrue(membership.getBooleanExtra("key_show_membership_dialog", false));
+        assertEquals("Members without membership can't write first. Buy membership to write to this member.",
+                ((HashMap<String, String>) membership.getSerializableExtra("key_error_message")).get("key_request_errors"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        controller.sendMessage("greta", " ", null, null, null);
+        Intent other = broadcast("action.error");
+        assertFalse(other.hasExtra("key_show_membership_dialog"));
+        assertEquals("ErrorEmptyMessage",
+                ((HashMap<String, String>) other.getSerializableExtra("key_error_message")).get("key_request_errors"));
+    }
+}

@@ -1,0 +1,112 @@
+package lt.alberel.messenger.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.selvevik.pxm.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import lt.alberel.messenger.AppTestBase;
+import lt.alberel.messenger.activity.ChatActivity;
+import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.adapter.ConversationsCursorAdapter;
+import lt.alberel.messenger.model.User;
+import lt.alberel.messenger.provider.DefaultProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConversationsFragmentTest extends AppTestBase {
+
+    private String stub(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static ListView chatTab(MainActivity main, int rows) {
+        main.findViewById(R.id.llChatTab_MainActivity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.lvConversations);
+        waitUntil(rows + " conversations", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static int storedConversations() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DefaultProvider.CONVERSATIONS_URI,
+                null, "AccountName = ?", new String[]{"anna"}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void chatTabListsConversationsAndATapOpensTheChat() {
+        MainActivity main = openMain("anna", "anna123");
+        ListView list = chatTab(main, 3);
+
+        assertEquals("tomas", ((User) list.getAdapter().getItem(0)).getLogin());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Fine, thanks ;)", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tvUnReadMsgCount)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvUnReadMsgCount).getVisibility());
+        waitUntil("stored conversations", () -> storedConversations() == 3);
+
+        shadowOf(list).performItemClick(2);
+        User chatWith = (User) nextStarted(main, ChatActivity.class).getSerializableExtra("key_user");
+        assertEquals("greta", chatWith.getLogin());
+        assertEquals(ChatActivity.CHAT, chatWith.getFragmentType());
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            stub("/register/submit/?username=w" + i + "&email=w" + i + "@example.com&password=pass" + i
+                    + "&country_id=3&other_city=Monaco&sex=2&objective_ids=1");
+            String session = JsonParser.parseString(stub("/auth/login/?username=w" + i + "&password=pass" + i))
+                    .getAsJsonObject().get("session_id").getAsString();
+            stub("/new_letter/send/?session_id=" + session + "&username=anna&content=Hello" + i);
+        }
+        ListView list = chatTab(openMain("anna", "anna123"), 10);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+
+        scroll.onScroll(list, 4, 6, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("second page", () -> list.getAdapter().getCount() == 12);
+        assertEquals("greta", ((User) list.getAdapter().getItem(11)).getLogin());
+        waitUntil("stored conversations", () -> storedConversations() == 12);
+    }
+
+    @Test
+    public void offlineTheListIsReadFromTheDatabase() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn("anna", "anna123")).setup();
+        MainActivity main = controller.get();
+        ListView list = chatTab(main, 3);
+        waitUntil("stored conversations", () -> storedConversations() == 3);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        waitUntil("stored list", () -> list.getAdapter() instanceof ConversationsCursorAdapter && list.getAdapter().getCount() == 3);
+        assertEquals("tomas", ((User) list.getAdapter().getItem(0)).getLogin());
+        shadowOf(list).performItemClick(0);
+        assertEquals("tomas", ((User) nextStarted(main, ChatActivity.class).getSerializableExtra("key_user")).getLogin());
+    }
+}

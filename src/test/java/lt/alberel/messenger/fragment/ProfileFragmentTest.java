@@ -1,0 +1,112 @@
+package lt.alberel.messenger.fragment;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.selvevik.pxm.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import lt.alberel.messenger.AppTestBase;
+import lt.alberel.messenger.activity.ChatActivity;
+import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.model.User;
+import lt.alberel.messenger.utils.ComplexPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileFragmentTest extends AppTestBase {
+    private String get(String path) {
+        String session = ComplexPreferences.getDefaultComplexPreferences(RuntimeEnvironment.getApplication())
+                .getString("last_session_id", "");
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + path + "?session_id=" + session).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String text(ChatActivity profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    /** Opens jonas' profile from a name search on the contacts tab. */
+    private static ChatActivity jonas(String user, String password) {
+        MainActivity main = openMain(user, password);
+        main.findViewById(R.id.llContactsTab_MainActivity).performClick();
+        waitUntil("contacts", () -> main.findViewById(R.id.btnSearch_ContactsFragment) != null);
+        main.findViewById(R.id.btnSearch_ContactsFragment).performClick();
+        ((EditText) main.findViewById(R.id.etSearch_ContactsFragment)).setText("jonas");
+        ListView list = main.findViewById(R.id.lvContacts);
+        waitUntil("search", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && ((User) list.getAdapter().getItem(0)).getLogin().equals("jonas"));
+        shadowOf(list).performItemClick(0);
+        ChatActivity profile = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the member info answer fetches the ignore list once more; both must land before a tap
+        for (int i = 0; i < 2; i++) {
+            waitUntil("member info and ignore list", () -> text(profile, R.id.btnBlockUser).endsWith("lock user") && settled());
+        }
+        return profile;
+    }
+
+    /** No Retrofit call, AsyncTask or main-thread message is under way. */
+    private static boolean settled() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Retrofit-")
+                && !t.getName().equals("Retrofit-Idle")) && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static void confirm(ChatActivity profile, int button) {
+        profile.findViewById(button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.tvOk).performClick();
+    }
+
+    @Test
+    public void profileShowsMemberAddsFriendAndWritesMessage() {
+        ChatActivity profile = jonas("anna", "anna123");
+        assertEquals("jonas|Online|Latvia|Riga|Man|41|Add friend", text(profile, R.id.tvName_ProfileFragment) + "|"
+                + text(profile, R.id.tvActive_ProfileFragment) + "|" + text(profile, R.id.tvCountryValue_ProfileFragment) + "|"
+                + text(profile, R.id.tvCityValue_ProfileFragment) + "|" + text(profile, R.id.tvSexValue_ProfileFragment) + "|"
+                + text(profile, R.id.tvAgeValue_ProfileFragment) + "|" + text(profile, R.id.btnAddFriend_ProfileFragment));
+        profile.findViewById(R.id.btnAddFriend_ProfileFragment).performClick();
+        waitUntil("friend added", () -> get("/friends/list/").contains("\"jonas\""));
+        profile.findViewById(R.id.btnWriteMessage_ProfileFragment).performClick();
+        User chat = (User) shadowOf(profile).getNextStartedActivity().getSerializableExtra("key_user");
+        assertEquals("jonas", chat.getLogin());
+        assertEquals(ChatActivity.CHAT, chat.getFragmentType());
+    }
+
+    @Test
+    public void blockUnblockAndReportFollowTheServer() {
+        ChatActivity profile = jonas("greta", "greta123");
+        assertEquals("Unblock user", text(profile, R.id.btnBlockUser));
+        confirm(profile, R.id.btnBlockUser);
+        waitUntil("unblocked", () -> "User removed from block list".equals(latestToast()));
+        assertTrue(get("/ignore/list/").contains("[]"));
+        assertEquals("Block user", text(profile, R.id.btnBlockUser));
+        confirm(profile, R.id.btnBlockUser);
+        waitUntil("blocked", () -> "User added to block list".equals(latestToast()));
+        assertTrue(get("/ignore/list/").contains("[4]"));
+        assertEquals("Unblock user", text(profile, R.id.btnBlockUser));
+        confirm(profile, R.id.btnReportUser);
+        waitUntil("reported", () -> "User reported successfully".equals(latestToast()));
+        confirm(profile, R.id.btnReportUser);
+        waitUntil("reported again", () -> "User already reported".equals(latestToast()));
+    }
+}
