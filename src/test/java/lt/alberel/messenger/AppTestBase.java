@@ -5,6 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import lt.alberel.messenger.activity.LoginActivity;
@@ -51,6 +56,15 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Reads a path from the stub server directly, as a check of what it holds. */
+    protected String stub(String path) {
+        try (InputStream in = new URL("http", "127.0.0.1", server.getPort(), path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Robolectric keeps static state from test to test: each test starts without the app's singletons

@@ -7,11 +7,6 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.model.User;
 
@@ -23,13 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends AppTestBase {
-
-    private String stub(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static String content(ListView list, int position) {
         return ((User) list.getAdapter().getItem(position)).getContent();

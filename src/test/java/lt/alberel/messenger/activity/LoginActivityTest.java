@@ -11,8 +11,6 @@ import com.selvevik.pxm.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
-import java.util.Scanner;
 
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.model.Smiles;
@@ -32,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends AppTestBase {
     private static ComplexPreferences preferences() {
         return ComplexPreferences.getDefaultComplexPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private String get(String path) throws IOException {
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     private static void submit(LoginActivity activity, String username, String password) {
@@ -100,7 +92,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("anna", preferences().getString("key_saved_username", null));
         assertEquals("anna123", preferences().getString("key_saved_password", null));
         assertTrue(preferences().contains("strings"));
-        String nearby = get("/search/list/?session_id=" + preferences().getString("last_session_id", null)
+        String nearby = stub("/search/list/?session_id=" + preferences().getString("last_session_id", null)
                 + "&distance=5&gender=0&min_age=0&max_age=99");
         assertTrue(nearby, nearby.contains("\"Login\":\"jonas\""));
     }

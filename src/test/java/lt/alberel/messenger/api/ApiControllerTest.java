@@ -4,11 +4,8 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import lt.alberel.messenger.AlberelApplication;
 import lt.alberel.messenger.AppTestBase;
@@ -41,12 +38,6 @@ public class ApiControllerTest extends AppTestBase {
         return (ApiController) field.get(fragment);
     }
 
-    private String get(String path) throws IOException {
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     private static Intent broadcast(String action) {
         waitUntil(action, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> action.equals(intent.getAction())));
@@ -58,7 +49,7 @@ public class ApiControllerTest extends AppTestBase {
     public void sessionErrorLogsInAgainAndRepeatsRequest() throws Exception {
         logIn("anna", "anna123");
         String expired = preferences().getString("last_session_id", null);
-        get("/logout/?session_id=" + expired);
+        stub("/logout/?session_id=" + expired);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
         controller().getFriends();
@@ -73,7 +64,7 @@ public class ApiControllerTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     @Test
     public void errorBroadcastFlagsMembershipAndTranslatesCodes() throws Exception {
-        preferences().putObject("strings", new Gson().fromJson(get("/misc/strings/"), GetStringsResponse.class).getStrings());
+        preferences().putObject("strings", new Gson().fromJson(stub("/misc/strings/"), GetStringsResponse.class).getStrings());
         logIn("tomas", "tomas123");
         ApiController controller = controller();
 

@@ -28,8 +28,6 @@ import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -61,13 +59,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatFragmentTest extends AppTestBase {
-
-    private String stub(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private String session(String user, String password) throws Exception {
         return JsonParser.parseString(stub("/auth/login/?username=" + user + "&password=" + password))

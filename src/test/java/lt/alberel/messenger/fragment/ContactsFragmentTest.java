@@ -12,11 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-
 import com.selvevik.pxm.R;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
@@ -74,9 +70,7 @@ public class ContactsFragmentTest extends AppTestBase {
     private String get(String path) throws Exception {
         String session = ComplexPreferences.getDefaultComplexPreferences(RuntimeEnvironment.getApplication())
                 .getString("last_session_id", "");
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + path + "&session_id=" + session).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return stub(path + "&session_id=" + session);
     }
 
     private static String nearby(MainActivity main) {

@@ -12,11 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.activity.MainActivity;
@@ -34,13 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationsFragmentTest extends AppTestBase {
-
-    private String stub(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static ListView chatTab(MainActivity main, int rows) {
         main.findViewById(R.id.llChatTab_MainActivity).performClick();

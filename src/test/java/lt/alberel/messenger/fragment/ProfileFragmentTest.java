@@ -7,11 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.selvevik.pxm.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import lt.alberel.messenger.AppTestBase;
@@ -33,11 +30,7 @@ public class ProfileFragmentTest extends AppTestBase {
     private String get(String path) {
         String session = ComplexPreferences.getDefaultComplexPreferences(RuntimeEnvironment.getApplication())
                 .getString("last_session_id", "");
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + path + "?session_id=" + session).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return stub(path + "?session_id=" + session);
     }
 
     private static String text(ChatActivity profile, int id) {

@@ -12,10 +12,8 @@ import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import java.io.IOException;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Scanner;
 
 import lt.alberel.messenger.AlberelConfig;
 import lt.alberel.messenger.AppTestBase;
@@ -68,12 +66,6 @@ public class RegisterFragmentTest extends AppTestBase {
         return activity.findViewById(id);
     }
 
-    private String get(String path) throws IOException {
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void registeredMemberIsFilledIntoLogin() throws IOException {
         pick(R.id.ddvCountry_RegisterFragment, 2);
@@ -101,7 +93,7 @@ public class RegisterFragmentTest extends AppTestBase {
         waitUntil("login screen", () -> activity.findViewById(R.id.btnLogin_LoginFragment) != null);
         assertEquals("lina", ((StyledEditText) activity.findViewById(R.id.etLogin_LoginFragment)).getText());
         assertEquals("pw12", ((StyledEditText) activity.findViewById(R.id.etPassword_LoginFragment)).getText());
-        JsonObject user = JsonParser.parseString(get("/auth/login/?username=lina&password=pw12"))
+        JsonObject user = JsonParser.parseString(stub("/auth/login/?username=lina&password=pw12"))
                 .getAsJsonObject().getAsJsonObject("user");
         assertEquals("Kaunas", user.get("City").getAsString());
         assertEquals("2", user.get("Sex").getAsString());

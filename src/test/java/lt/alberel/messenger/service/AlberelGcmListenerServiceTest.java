@@ -12,11 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,10 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlberelGcmListenerServiceTest extends AppTestBase {
 
     private JsonObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(stub(path)).getAsJsonObject();
     }
 
     private static RemoteMessage push(String username, String content, long messageId, int memberId, int targetId, int totalUnread) {
