@@ -292,7 +292,9 @@ public class ChatAdapter extends BaseAdapter {
 				}
 
 			} else {
-				holder.tvContent.setSmiledText(strings.getNoticeHiddenForUnpaidMembers(), null);
+				final HashMap<String, String> htmlLinks = new HashMap<String, String>();
+				htmlLinks.put(urlText, url);
+				holder.tvContent.setSmiledText(strings.getNoticeHiddenForUnpaidMembers(), htmlLinks);
 				holder.tvContent.openInExternalBrowser(true);
 			}
 

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import lt.alberel.messenger.model.LoginResponse;
@@ -176,7 +177,9 @@ public class ChatCursorAdapter extends CursorAdapter {
             holder.tvContent.setSmiledText(content, DbUtils.getHashMapFromString(attachments));
             holder.tvContent.openInExternalBrowser(false);
         } else {
-            holder.tvContent.setSmiledText(strings.getNoticeHiddenForUnpaidMembers(), null);
+            final HashMap<String, String> htmlLinks = new HashMap<String, String>();
+            htmlLinks.put(urlText, url);
+            holder.tvContent.setSmiledText(strings.getNoticeHiddenForUnpaidMembers(), htmlLinks);
             holder.tvContent.openInExternalBrowser(true);
         }
 

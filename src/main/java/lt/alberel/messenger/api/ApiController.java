@@ -295,7 +295,7 @@ public class ApiController {
                 genderInt = 0;
             }
 
-            mApiInterface.getNearbyPeoples(lastSessionId,SharedPreffs.loadDistance(mContext),
+            mApiInterface.getNearbyPeoples(lastSessionId,SharedPreffs.loadDistance(mContext) + 5,
                     genderInt ,SharedPreffs.loadMinAge(mContext),SharedPreffs.loadMaxAge(mContext) ,new Callback<GetNearbyResponse>() {
 
                 @Override
@@ -970,6 +970,7 @@ public class ApiController {
             intent.setAction("action.get_strings");
             mContext.sendBroadcast(intent);
             mComplexPreferences.putObject("strings", getStringsResponse.getStrings());
+            mStrings = getStringsResponse.getStrings();
             Logger.d("GetStrings Success");
         } else if (getStringsResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(getStringsResponse), "action.get_strings");

@@ -102,6 +102,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         // Reset paging and the list on every resume, so the first response rebuilds the list
         // instead of appending to old rows.
         page = 1;
+        endOfList = false;
         mConversations.clear();
         // The default history is 31 * 24 * 60 * 60 = 2,678,400 seconds. Current time is in ms, so
         // divide by 1000 first; 1,700,000,000 s gives a cutoff of 1,697,321,600.
@@ -138,8 +139,8 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
             @Override
             public void OnGetConversationsSuccess(GetConversationsResponse Response) {
                 progressBar.setVisibility(View.GONE);
-                // An empty page marks the end, and no further pages are requested on scroll.
-                // Nothing in this class resets the flag.
+                // An empty page marks the end, and no further pages are requested on scroll until
+                // the list is reloaded from page 1.
                 if (Response.getMessages().size() == 0) {
                     endOfList = true;
                 } else {
@@ -188,6 +189,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
                 // A push reloads from page 1 with the same cutoff. The list is cleared first so
                 // the response replaces it instead of appending.
                 page = 1;
+                endOfList = false;
                 mConversations.clear();
                 mApiController.getConversations(page, mSentAfter);
             }

@@ -53,7 +53,7 @@ public class HotlineFragment extends Fragment {
 
     private int currentPage = 1;
 
-    // Always points at the page that was current when the fragment was created
+    // Always asks for page 1; the reload after a post starts paging again from there
     private String GET_HOTTEST_MESSAGES = "http://api.app.example/hotline/list/?cur_page=" + currentPage
             + "&session_id=";
     private String GET_USER_INFO = "http://api.app.example/details/view/?m_id=";
@@ -281,6 +281,7 @@ public class HotlineFragment extends Fragment {
                         public void onSuccess(String result) {
                             Toast.makeText(activity, "Message posted...", Toast.LENGTH_SHORT).show();
                             textMessage.setText("");
+                            currentPage = 1;
 
                             String getMessagesUrl = GET_HOTTEST_MESSAGES + sessionId;
 

@@ -19,11 +19,13 @@ import com.selvevik.pxm.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import lt.alberel.messenger.CustomHttpManager.ApiCallback;
 import lt.alberel.messenger.CustomHttpManager.ApiRequest;
+import lt.alberel.messenger.activity.BaseActivity;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.model.GetMemberInfoResponse;
 import lt.alberel.messenger.model.LoginResponse;
@@ -174,6 +176,11 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void AddFriendSuccess() {
+                LoginResponse loginResponse = preferences.getObject( "last_login_response", LoginResponse.class );
+                HashMap<String, String> friendIds = loginResponse.getUser().getMyFriendIds();
+                friendIds.put(String.valueOf(friendIds.size()), String.valueOf(mCurrentUser.getMemberId()));
+                preferences.putObject("last_login_response", loginResponse);
+                initializeUI(mCurrentUser);
             }
 
             @Override
@@ -490,7 +497,7 @@ public class ProfileFragment extends BaseFragment {
         mCurrentUser.setFragmentType(0);
 
         if (mFragmentOpenedSource == FROM_CHAT) {
-            getFragmentManager().popBackStackImmediate();
+            ((BaseActivity) getActivity()).switchContent(ChatFragment.newInstance(mCurrentUser));
         } else {
             startActivity(ChatActivity.newIntent(getActivity(), mCurrentUser));
         }

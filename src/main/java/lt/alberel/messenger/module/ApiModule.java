@@ -83,8 +83,8 @@ public class ApiModule {
             @AndroidModule.AccountManagerQualifier final AccountManager accountManager,
             @AlberelEndpointQualifier final AlberelEndpoint endpoint) {
 
-        // "strings" is read once, when the controller is first created. The singleton does not see
-        // later changes to that preference.
+        // "strings" is read when the controller is first created. Strings fetched later are handed
+        // to the controller as they arrive.
         final Strings strings = ComplexPreferences.getDefaultComplexPreferences(context)
                 .getObject("strings", Strings.class);
 

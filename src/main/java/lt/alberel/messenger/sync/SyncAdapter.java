@@ -46,7 +46,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         String lastLoggedInUser = mPreferences.getString("last_logged_in_user", "");
         if (account.name.equals(lastLoggedInUser)) {
             Logger.d("Syncing account: " + account.name);
-            Logger.d(mApiController.toString());
+            mApiController.getFriends();
+            // The same history cut-off as the conversations screen.
+            mApiController.getConversations(1, (System.currentTimeMillis() / 1000)
+                    - mPreferences.getLong("history", 31 * 24 * 60 * 60));
         }
     }
 }

@@ -69,23 +69,23 @@ public class ChatAdapterTest extends AppTestBase {
     }
 
     @Test
-    public void hiddenOwnMessageShowsTheNoticeWithThePurchaseLink() {
+    public void hiddenMessagesShowTheNoticeWithThePurchaseLink() {
         logIn("anna", "anna123");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         List<User> items = new ArrayList<>(Arrays.asList(message(2, 1, 2, "HiddenAsUnpaid"), message(1, 2, 1, "HiddenAsUnpaid")));
         ChatAdapter adapter = new ChatAdapter(activity, items, 2, null, null);
         String notice = "This message is hidden for unpaid members. Buy membership to read it.";
 
-        TextView received = adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.tvContent);
-        assertTrue(received.getText().toString().startsWith(notice));
-        TextView own = adapter.getView(1, null, new FrameLayout(activity)).findViewById(R.id.tvContent);
-        assertEquals(notice + "\n\nBuy membership", own.getText().toString());
-
-        ClickableSpan[] links = ((Spanned) own.getText()).getSpans(0, own.length(), ClickableSpan.class);
-        assertEquals(1, links.length);
-        links[0].onClick(own);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://www.app-one.example/membership/", browser.getDataString());
+        // row 0 is the received message, row 1 one's own
+        for (int position = 0; position < 2; position++) {
+            TextView shown = adapter.getView(position, null, new FrameLayout(activity)).findViewById(R.id.tvContent);
+            assertEquals(notice + "\n\nBuy membership", shown.getText().toString());
+            ClickableSpan[] links = ((Spanned) shown.getText()).getSpans(0, shown.length(), ClickableSpan.class);
+            assertEquals(1, links.length);
+            links[0].onClick(shown);
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://www.app-one.example/membership/", browser.getDataString());
+        }
     }
 }

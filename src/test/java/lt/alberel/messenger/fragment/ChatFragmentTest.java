@@ -235,19 +235,22 @@ public class ChatFragmentTest extends AppTestBase {
         assertEquals("Note 8", item(list, 10).getContent());
     }
 
+    private static void goOfflineWithStoredMessages(int count) {
+        waitUntil("stored messages", () -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DefaultProvider.MESSAGES_URI,
+                    null, "AccountName = ?", new String[]{"anna"}, null)) {
+                return c.getCount() == count;
+            }
+        });
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void offlineTheMessagesAreReadFromTheDatabase() {
         Intent intent = chatIntent(0);
         messages(openChat(intent), 3);
-        waitUntil("stored messages", () -> {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DefaultProvider.MESSAGES_URI,
-                    null, "AccountName = ?", new String[]{"anna"}, null)) {
-                return c.getCount() == 3;
-            }
-        });
-
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOfflineWithStoredMessages(3);
         ListView list = messages(openChat(intent), 3);
         assertTrue(list.getAdapter() instanceof ChatCursorAdapter);
         assertEquals("Hi Anna :)", text(list, 0).getText().toString());
@@ -268,7 +271,7 @@ public class ChatFragmentTest extends AppTestBase {
         waitUntil("membership dialog", () -> chat.getFragmentManager().findFragmentByTag("") instanceof MembershipDialogFragment);
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = chat.getFragmentManager().findFragmentByTag("").getView();
-        assertEquals("ErrorSimpleManMessagesProhibited", ((TextView) dialog.findViewById(R.id.tvConfirm_MembershipDialogFragment)).getText().toString());
+        assertEquals("Members without membership can't write first. Buy membership to write to this member.", ((TextView) dialog.findViewById(R.id.tvConfirm_MembershipDialogFragment)).getText().toString());
         assertEquals("Buy membership", ((TextView) dialog.findViewById(R.id.btnConfirm_MembershipFragmentDialog)).getText().toString());
         assertFalse(stub("/inbox/view/?session_id=" + session("greta", "greta123") + "&m_id=2&cur_page=1").contains("Hi Greta"));
     }
@@ -279,16 +282,24 @@ public class ChatFragmentTest extends AppTestBase {
         ChatActivity chat = openChat(intent);
         ListView list = messages(chat, 2);
         assertEquals("jonas", item(list, 1).getLogin());
-        assertEquals("This message is hidden for unpaid members. Buy membership to read it.", text(list, 1).getText().toString());
+        String notice = "This message is hidden for unpaid members. Buy membership to read it.\n\nBuy membership";
+        assertEquals(notice, text(list, 1).getText().toString());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ivAvatar).performClick();
         assertTrue(shown(chat) instanceof ChatFragment);
         list.getAdapter().getView(1, null, list).findViewById(R.id.ivAvatar).performClick();
         assertTrue(shown(chat) instanceof ProfileFragment);
 
+        goOfflineWithStoredMessages(2);
         ChatActivity again = openChat(intent);
-        messages(again, 2);
+        ListView stored = messages(again, 2);
+        assertTrue(stored.getAdapter() instanceof ChatCursorAdapter);
+        assertEquals(notice, text(stored, 1).getText().toString());
         again.findViewById(R.id.llToBar_ChatFragment).performClick();
         assertTrue(shown(again) instanceof ProfileFragment);
+        again.findViewById(R.id.btnWriteMessage_ProfileFragment).performClick();
+        assertTrue(shown(again) instanceof ChatFragment);
+        messages(again, 2);
+        assertEquals("jonas", ((TextView) again.findViewById(R.id.tvName_ChatFragment)).getText().toString());
     }
 }

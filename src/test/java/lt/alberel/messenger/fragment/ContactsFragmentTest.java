@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.selvevik.pxm.R;
 
@@ -117,6 +118,8 @@ public class ContactsFragmentTest extends AppTestBase {
         MainActivity main = openMain("anna", "anna123");
         settings(main);
         main.findViewById(R.id.selectedGender).performClick();
+        ((SeekBar) main.findViewById(R.id.seekBarDistance)).setProgress(90);
+        assertEquals("95 km", ((TextView) main.findViewById(R.id.selectedDistance)).getText().toString());
         assertEquals("greta", nearby(main));
         settings(main);
         main.findViewById(R.id.selectedGender).performClick();

@@ -72,7 +72,8 @@ public class ConversationsFragmentTest extends AppTestBase {
                     .getAsJsonObject().get("session_id").getAsString();
             stub("/new_letter/send/?session_id=" + session + "&username=anna&content=Hello" + i);
         }
-        ListView list = chatTab(openMain("anna", "anna123"), 10);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn("anna", "anna123")).setup();
+        ListView list = chatTab(controller.get(), 10);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 
         scroll.onScroll(list, 4, 6, 10);
@@ -80,6 +81,23 @@ public class ConversationsFragmentTest extends AppTestBase {
         waitUntil("second page", () -> list.getAdapter().getCount() == 12);
         assertEquals("greta", ((User) list.getAdapter().getItem(11)).getLogin());
         waitUntil("stored conversations", () -> storedConversations() == 12);
+
+        // the empty third page ends the list; back on the screen, paging starts again
+        long answered = pagesAnswered();
+        scroll.onScroll(list, 6, 6, 12);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("empty third page", () -> pagesAnswered() > answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        waitUntil("first page again", () -> list.getAdapter().getCount() == 10);
+        scroll.onScroll(list, 4, 6, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("second page again", () -> list.getAdapter().getCount() == 12);
+    }
+
+    private static long pagesAnswered() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "action.get_conversations".equals(intent.getAction())).count();
     }
 
     @Test

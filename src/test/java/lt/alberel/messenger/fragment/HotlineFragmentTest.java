@@ -3,10 +3,12 @@ package lt.alberel.messenger.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import lt.alberel.messenger.AppTestBase;
@@ -17,6 +19,7 @@ import lt.alberel.messenger.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,12 @@ public class HotlineFragmentTest extends AppTestBase {
         return ((HotlineModel) list.getAdapter().getItem(row)).getMessage();
     }
 
+    private static AlertDialog post(MainActivity main, String message) {
+        ((TextView) main.findViewById(R.id.hotline_message)).setText(message);
+        main.findViewById(R.id.send_hotline).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static Intent tap(MainActivity main, int row) {
         shadowOf((ListView) main.findViewById(R.id.lvHotline)).performItemClick(row);
         waitUntil("started", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -53,15 +62,34 @@ public class HotlineFragmentTest extends AppTestBase {
         assertEquals(ChatActivity.CHAT, poster.getFragmentType());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.hotlineMessageContainer).getVisibility());
-        ((TextView) main.findViewById(R.id.hotline_message)).setText("Coffee in Vilnius?");
-        main.findViewById(R.id.send_hotline).performClick();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = post(main, "Coffee in Vilnius?");
         assertEquals("Posting to the hotline costs 5 credits. Continue?",
                 ((TextView) warning.findViewById(R.id.errorMessage)).getText().toString());
         warning.findViewById(R.id.tvOk).performClick();
         waitUntil("new post from the server", () -> list.getAdapter().getCount() == 4);
         assertEquals("Coffee in Vilnius?", post(list, 0));
         assertEquals("Message posted...", latestToast());
+    }
+
+    @Test
+    public void afterAPostTheListPagesAgainFromTheFirstPage() {
+        String greta = JsonParser.parseString(stub("/auth/login/?username=greta&password=greta123"))
+                .getAsJsonObject().get("session_id").getAsString();
+        for (int i = 1; i <= 8; i++) {
+            stub("/hotline/save_new/?msg_cont=Walk" + i + "&session_id=" + greta);
+        }
+        MainActivity main = hotline("anna", "anna123");
+        ListView list = main.findViewById(R.id.lvHotline);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 4, 6, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("second page", () -> list.getAdapter().getCount() == 11);
+
+        post(main, "Coffee in Vilnius?").findViewById(R.id.tvOk).performClick();
+        waitUntil("first page after the post", () -> list.getAdapter().getCount() == 10);
+        scroll.onScroll(list, 4, 6, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("second page again", () -> list.getAdapter().getCount() == 12);
     }
 
     @Test

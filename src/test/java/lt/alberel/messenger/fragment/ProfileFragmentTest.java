@@ -14,6 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.model.LoginResponse;
 import lt.alberel.messenger.model.User;
 import lt.alberel.messenger.utils.ComplexPreferences;
 
@@ -79,6 +80,10 @@ public class ProfileFragmentTest extends AppTestBase {
                 + text(profile, R.id.tvAgeValue_ProfileFragment) + "|" + text(profile, R.id.btnAddFriend_ProfileFragment));
         profile.findViewById(R.id.btnAddFriend_ProfileFragment).performClick();
         waitUntil("friend added", () -> get("/friends/list/").contains("\"jonas\""));
+        waitUntil("friend button", () -> text(profile, R.id.btnAddFriend_ProfileFragment).equals("Friend")
+                && !profile.findViewById(R.id.btnAddFriend_ProfileFragment).isEnabled());
+        assertTrue(ComplexPreferences.getDefaultComplexPreferences(profile).getObject("last_login_response", LoginResponse.class)
+                .getUser().getMyFriendIds().containsValue("4"));
         profile.findViewById(R.id.btnWriteMessage_ProfileFragment).performClick();
         User chat = (User) shadowOf(profile).getNextStartedActivity().getSerializableExtra("key_user");
         assertEquals("jonas", chat.getLogin());

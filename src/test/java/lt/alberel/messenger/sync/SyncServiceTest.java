@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
@@ -18,11 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SyncServiceTest extends AppTestBase {
 
@@ -42,8 +43,10 @@ public class SyncServiceTest extends AppTestBase {
         waitUntil("sync of " + account.name, finished::get);
     }
 
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("AlberelApplication").stream().anyMatch(l -> message.equals(l.msg));
+    private static int rows(Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
@@ -59,7 +62,10 @@ public class SyncServiceTest extends AppTestBase {
         IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
         sync(binder, new Account("tomas", DefaultProvider.ACCOUNT_TYPE));
         sync(binder, accounts[0]);
-        assertTrue(logged("Syncing account: anna"));
-        assertFalse(logged("Syncing account: tomas"));
+        waitUntil("friends and conversations stored", () -> rows(DefaultProvider.FRIENDS_URI) > 0
+                && rows(DefaultProvider.CONVERSATIONS_URI) > 0);
+        // the other account's sync, which started first, fetched nothing
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "action.get_friends".equals(intent.getAction())).count());
     }
 }
