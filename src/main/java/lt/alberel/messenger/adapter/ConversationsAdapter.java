@@ -36,9 +36,9 @@ public class ConversationsAdapter extends BaseAdapter {
      * Send times are parsed with this pattern. A time from today is shown with timeFormat, and any
      * other day is shown as "dd.MM.yy".
      */
-    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	private SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd.MM.yy", Locale.ENGLISH);
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
     private List<User> mItems;
     private Context mContext;

@@ -34,9 +34,9 @@ public class ConversationsCursorAdapter extends CursorAdapter {
      * Send times are parsed with this pattern. They are shown as time of day when from today,
      * otherwise as "dd.MM.yy".
      */
-    private SimpleDateFormat mFullDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+    private SimpleDateFormat mFullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	private SimpleDateFormat mShortDateFormat = new SimpleDateFormat("dd.MM.yy", Locale.ENGLISH);
-	private SimpleDateFormat mTimeFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+	private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 	private final String mPhotoFileNameBasePrefix;
 
     public ConversationsCursorAdapter(Context context, Cursor cursor) {

@@ -73,6 +73,8 @@ public class SmilesAdapter extends BaseAdapter {
         }
 
         AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader(mContext, holder.ivSmile, spanPicture.getFilename());
+        // a reused view takes only the image of its latest load
+        holder.ivSmile.setTag(asyncBitmapLoader);
         asyncBitmapLoader.execute();
 
         convertView.setLayoutParams(new AbsListView.LayoutParams(mColumnWidth, mRowHeight));
@@ -133,7 +135,7 @@ public class SmilesAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
 
-            if (bitmap != null && imageView != null) {
+            if (bitmap != null && imageView != null && imageView.getTag() == this) {
                 imageView.setImageBitmap(bitmap);
             }
         }

@@ -146,17 +146,16 @@ public class DefaultProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 instead of throwing when the insert fails. The
                 // returned Uri then ends in "/-1", and the change is still notified.
                 id = sqlDB.insert("Friends", "", values);
-                // The result is a relative Uri such as "friends/12", without the content scheme or
-                // the authority.
-                returnUri = Uri.parse(FRIENDS_BASE_PATH + "/" + id);
+                // The result is the row's Uri, such as FRIENDS_URI + "/12".
+                returnUri = Uri.parse(FRIENDS_URI + "/" + id);
                 break;
             case CONVERSATIONS:
                 id = sqlDB.insert("Conversations", "", values);
-                returnUri = Uri.parse(CONVERSATIONS_BASE_PATH + "/" + id);
+                returnUri = Uri.parse(CONVERSATIONS_URI + "/" + id);
                 break;
             case MESSAGES:
                 id = sqlDB.insert("Messages", "", values);
-                returnUri = Uri.parse(MESSAGES_BASE_PATH + "/" + id);
+                returnUri = Uri.parse(MESSAGES_URI + "/" + id);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
@@ -228,11 +227,11 @@ public class ProviderHelper extends AsyncTask<Void, Void, Void> {
     public void deleteMessage(String accountName, Long messageId) {
         try {
             Cursor cursor = mContentResolver.query(DefaultProvider.MESSAGES_URI, null, "AccountName = ? AND Message_ID = ?", new String[]{accountName, String.valueOf(messageId)}, null);
-            // When no row matches, reading the cursor throws. The exception is caught and logged,
-            // and nothing is deleted.
-            cursor.moveToFirst();
-            int count = mContentResolver.delete(DefaultProvider.MESSAGES_URI, "_id = ?", new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")))});
-            Logger.d("Message deleted: " + String.valueOf(count));
+            // When no row matches, nothing is deleted.
+            if (cursor.moveToFirst()) {
+                int count = mContentResolver.delete(DefaultProvider.MESSAGES_URI, "_id = ?", new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")))});
+                Logger.d("Message deleted: " + String.valueOf(count));
+            }
             cursor.close();
         } catch (Exception e) {
             Logger.e("Delete message failed. Error: " + e.getMessage());
@@ -303,9 +302,11 @@ public class ProviderHelper extends AsyncTask<Void, Void, Void> {
      * default to 0, so the first decoded smile sets them. Values only ever grow. A file that does
      * not decode as a bitmap leaves them unchanged.
      */
-    private void saveMaxSmileSize(int type, File file) throws FileNotFoundException {
+    private void saveMaxSmileSize(int type, File file) throws IOException {
         if (type == SMILE_TYPE) {
-            Bitmap smile = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap smile = BitmapFactory.decodeStream(in);
+            in.close();
             int maxWidth = mPreferences.getInt("key_max_smile_width", 0);
             int maxHeight = mPreferences.getInt("key_max_smile_height", 0);
 

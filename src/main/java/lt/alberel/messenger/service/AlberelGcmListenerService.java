@@ -67,7 +67,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
      * total of 7 with 3 notified leaves a badge of 4. A result of zero or less removes the badge
      * and stores 0.
      */
-    public static void resetNewMessages() {
+    public static synchronized void resetNewMessages() {
         Logger.e("reset new messages " + sNewMessagesCount);
         AlberelApplication.UNREAD_MESSAGES -= sNewMessagesCount;
         if (AlberelApplication.UNREAD_MESSAGES > 0) {
@@ -171,7 +171,9 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
                             if (ConversationsFragment.fragmentActive) {
                                 sendPushBroadcast(messageId);
                             }
-                            sendNotification(username, content, memberId);
+                            synchronized (AlberelGcmListenerService.class) {
+                                sendNotification(username, content, memberId);
+                            }
                         }
                     }
                 }
@@ -190,7 +192,8 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Synchronized so the tally update and the layout choice read a consistent map.
+     * Called under the class lock, which resetNewMessages also holds, so the tally update and the
+     * layout choice read a consistent map.
      */
     private synchronized void sendNotification(String username, String content, int memberId) {
         ComplexPreferences preferences = ComplexPreferences.getDefaultComplexPreferences(getApplicationContext());

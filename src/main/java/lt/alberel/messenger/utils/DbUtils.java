@@ -156,7 +156,7 @@ public class DbUtils {
     private static long convertDateToMillis(String dateString) {
         Date date ;
         // Locale.ENGLISH keeps parsing independent of the device language.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         long millis = 0;
         try {
             date = simpleDateFormat.parse(dateString);

@@ -52,6 +52,7 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
         View v = inflate(context, R.layout.layout_spinner, null);
         ((TextView) v.findViewById(R.id.tvName)).setText(name);
         Drawable icon = araa.getDrawable(2);
+        araa.recycle();
         if (!needIconBackground) {
             v.findViewById(R.id.ivLeftIcon).setBackgroundResource(android.R.color.transparent);
         }

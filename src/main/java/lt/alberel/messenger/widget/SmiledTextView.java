@@ -89,6 +89,7 @@ public class SmiledTextView extends AppCompatTextView {
         if (clickable) {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
+        styledAttributes.recycle();
 
         mContext = context;
 
@@ -227,9 +228,9 @@ public class SmiledTextView extends AppCompatTextView {
 
                 if (image.getType() == SMILE_SPAN) {
                     boolean needToSet = true;
-                    for (ImageSpan span : spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class)) {
-                        if (spannable.getSpanStart(span) >= matcher.start() && spannable.getSpanEnd(span) <= matcher.end()) {
-                            spannable.removeSpan(span);
+                    for (ImageSpan span : notesSpannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class)) {
+                        if (notesSpannable.getSpanStart(span) >= matcher.start() && notesSpannable.getSpanEnd(span) <= matcher.end()) {
+                            notesSpannable.removeSpan(span);
                         } else {
                             needToSet = false;
                             break;

@@ -1,25 +1,40 @@
 package lt.alberel.messenger.adapter;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.selvevik.pxm.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
+import lt.alberel.messenger.AlberelConfig;
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
+import lt.alberel.messenger.model.Smiles;
+import lt.alberel.messenger.model.SpanPicture;
 import lt.alberel.messenger.model.User;
+import lt.alberel.messenger.utils.ComplexPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +102,28 @@ public class ChatAdapterTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("http://www.app-one.example/membership/", browser.getDataString());
         }
+    }
+
+    @Test
+    public void overlappingSmileCodesShowOneImageAndAReusedGridCellShowsItsOwnSmile() throws Exception {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "gif", new File(activity.getFilesDir(), "small.gif"));
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", new File(activity.getFilesDir(), "big.gif"));
+        ComplexPreferences.getDefaultComplexPreferences(activity).putObject("key_smiles", new Smiles(new ArrayList<>(Arrays.asList(
+                new SpanPicture(":)", "small.gif", Pattern.quote(":)")), new SpanPicture(":))", "big.gif", Pattern.quote(":))"))))));
+        User smiled = new Gson().fromJson("{\"Message_ID\":1,\"Content\":\":))\",\"Picture\":\"\",\"SentDateTime\":\"2024-05-01 10:00:00\"}", User.class);
+        TextView shown = new ChatAdapter(activity, new ArrayList<>(Collections.singletonList(smiled)), 2, null, null)
+                .getView(0, null, new FrameLayout(activity)).findViewById(R.id.tvContent);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+
+        // the cell's earlier load ends last
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SmilesAdapter grid = new SmilesAdapter(activity, 10, 10);
+        ImageView cell = grid.getView(1, grid.getView(0, null, new GridView(activity)), new GridView(activity)).findViewById(R.id.ivSmile);
+        Collections.reverse(loads);
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(4 * AlberelConfig.SMILE_HORIZONTAL_SCALE), ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -6,23 +6,34 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.adapter.ConversationsAdapter;
 import lt.alberel.messenger.adapter.ConversationsCursorAdapter;
 import lt.alberel.messenger.model.User;
 import lt.alberel.messenger.provider.DefaultProvider;
+import lt.alberel.messenger.utils.DbUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +72,19 @@ public class ConversationsFragmentTest extends AppTestBase {
         User chatWith = (User) nextStarted(main, ChatActivity.class).getSerializableExtra("key_user");
         assertEquals("greta", chatWith.getLogin());
         assertEquals(ChatActivity.CHAT, chatWith.getFragmentType());
+
+        // today's afternoon and noon times show in 24-hour form, from the server and from the database
+        String today = new SimpleDateFormat("yyyy-MM-dd ", Locale.ENGLISH).format(new Date(ShadowSystem.currentTimeMillis()));
+        List<User> sent = new ArrayList<>();
+        for (String time : new String[]{"15:30", "12:30"}) {
+            sent.add(new Gson().fromJson("{\"AccountName\":\"x\",\"Content\":\"\",\"Picture\":\"\",\"SentDateTime\":\"" + today + time + ":00\"}", User.class));
+            main.getContentResolver().insert(DefaultProvider.CONVERSATIONS_URI, DbUtils.getMessagesOrConversationsValuesForUpdate(sent.get(sent.size() - 1)));
+        }
+        Cursor stored = main.getContentResolver().query(DefaultProvider.CONVERSATIONS_URI, null, "AccountName = ?", new String[]{"x"}, "_id");
+        for (ListAdapter adapter : new ListAdapter[]{new ConversationsAdapter(main, sent), new ConversationsCursorAdapter(main, stored)}) {
+            assertEquals("15:30", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tvDate)).getText().toString());
+            assertEquals("12:30", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tvDate)).getText().toString());
+        }
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DefaultProviderTest {
         ContentValues values = new ContentValues();
         values.put("AccountName", account);
         values.put("Login", login);
-        return Uri.withAppendedPath(collection, resolver.insert(collection, values).getLastPathSegment());
+        return resolver.insert(collection, values);
     }
 
     private int count(Uri uri, String selection, String... args) {

@@ -60,6 +60,8 @@ public class DbUtilsTest {
                 + "\"Content\":\"Attach\",\"Attachment\":{\"holiday.png\":\"holiday.png\"}}");
         assertEquals(new GregorianCalendar(2016, 4, 12, 15, 4, 5).getTimeInMillis(),
                 (long) DbUtils.getMessagesOrConversationsValuesForUpdate(message).getAsLong("TimeStamp"));
+        assertEquals(new GregorianCalendar(2016, 4, 12, 12, 4, 5).getTimeInMillis(), (long) DbUtils.getMessagesOrConversationsValuesForUpdate(
+                fromServer("{\"SentDateTime\":\"2016-05-12 12:04:05\"}")).getAsLong("TimeStamp"));
         String attachment = DbUtils.getMessagesOrConversationsValuesForUpdate(message).getAsString("Attachment");
         assertEquals(Collections.singletonMap("holiday.png", "holiday.png"), DbUtils.getHashMapFromString(attachment));
 
