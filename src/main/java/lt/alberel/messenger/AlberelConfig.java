@@ -23,7 +23,7 @@ public abstract class AlberelConfig {
     public static final String CONTENT_QUERY_KEY = "content";
     public static final String COUNTRY_ID_QUERY_KEY = "country_id";
     public static final String CURRENT_PAGE_QUERY_KEY = "cur_page";
-    public static final String DATE_PATTERN = "yyyy-MM-dd hh:mm:ss";
+    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     public static final String DEFAULT_BASE_URL = "http://iphone.app-two.example/";
     public static final String DELETE_MESSAGES = "/inbox/delete/";
     public static final String DELETE_MESSAGE_ID_QUERY_KEY = "items[]";
@@ -58,7 +58,7 @@ public abstract class AlberelConfig {
     public static final String MARK_READ_MESSAGE = "/inbox/mark_read/";
     public static final String MEMBERSHIP_ERRORS[] = {"ErrorSimpleManMessagesProhibited", "ErrorSimpleMenRepliesRestriction", "ErrorSimpleCoupleMessagesProhibited", "ErrorSimpleCoupleRepliesRestriction", "ErrorWeeklyWomanOutboxSizeExceeded"};
     public static final String MEMBER_ID_QUERY_KEY = "m_id";
-    public static final String MESSAGE_DATE_PATTERN = "dd.MM.yyyy, hh:mm:ss";
+    public static final String MESSAGE_DATE_PATTERN = "dd.MM.yyyy, HH:mm:ss";
     public static final String MESSAGE_ID_QUERY_KEY = "ms_id";
     public static final String NEW_REG_ID_QUERY_KEY = "new_reg_id";
     public static final String OBJECTIVE_IDS_QUERY_KEY = "objective_ids";
@@ -77,7 +77,7 @@ public abstract class AlberelConfig {
     public static final String SESSION_ID_QUERY_KEY = "session_id";
     public static final String SEX_QUERY_KEY = "sex";
     public static final String SHORT_DATE_PATTERN = "dd.MM.yy";
-    public static final String SHORT_TIME_PATTERN = "hh:mm";
+    public static final String SHORT_TIME_PATTERN = "HH:mm";
     public static final String SMILES_KEY = "smiles";
     public static final String SMILES_LIST = "/misc/smiles/";
     public static final String SMILE_FILENAME_SUFFIX = "img/smiles/";

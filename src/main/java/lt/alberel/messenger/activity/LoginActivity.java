@@ -41,6 +41,11 @@ public class LoginActivity extends BaseActivity {
 		mLocationManager = new CustomLocationManager(this);
 	}
 
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		mLocationManager.stopLocationUpdates();
+	}
+
 	/**
 	 * CustomLocationManager asks with code 1234 and does not hear the answer itself.
 	 */

@@ -302,7 +302,7 @@ public class ApiController {
                 public void success(GetNearbyResponse getFriendsResponse, Response response) {
                     Logger.e("success: response: " + response.getBody());
                     try {
-                        mMethod = Methods.GET_FRIENDS;
+                        mMethod = Methods.GET_NEARBY;
                         handleGetNearbyResponse(getFriendsResponse, true);
                     } catch (Exception e) {
                         Logger.d(e.toString());
@@ -734,7 +734,7 @@ public class ApiController {
                 public void failure(RetrofitError retrofitError) {
                     try {
                         handleError(convertErrorCodes(retrofitError.getMessage()),
-                                "action.get_member_info");
+                                "action.add_friend");
                     } catch (Exception e) {
                         Logger.d(e.toString());
                     }
@@ -968,6 +968,7 @@ public class ApiController {
         if (getStringsResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_strings");
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
             mComplexPreferences.putObject("strings", getStringsResponse.getStrings());
             mStrings = getStringsResponse.getStrings();
@@ -987,6 +988,7 @@ public class ApiController {
             Logger.d("GetFriends Success. Friends count: " + String.valueOf(getFriendsResponse.getFriends().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_friends");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_friends_response", getFriendsResponse);
             mContext.sendBroadcast(intent);
             if (!isOnline) {
@@ -1009,6 +1011,7 @@ public class ApiController {
             Logger.d("GetFriends Success. Friends count: " + String.valueOf(getFriendsResponse.getFriends().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_nearby");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_friends_response", getFriendsResponse);
             mContext.sendBroadcast(intent);
             Logger.e("send broadcast");
@@ -1027,10 +1030,11 @@ public class ApiController {
             Logger.d("SearchUser Success. Users count: " + String.valueOf(searchUserResponse.getUsernames().size()));
             Intent intent = new Intent();
             intent.setAction("action.search_users");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_search_user_response", searchUserResponse);
             mContext.sendBroadcast(intent);
         } else if (searchUserResponse.getStatus().equals("error")) {
-            handleError(convertErrorCodes(searchUserResponse), "action.get_friends");
+            handleError(convertErrorCodes(searchUserResponse), "action.search_users");
         }
     }
 
@@ -1045,6 +1049,7 @@ public class ApiController {
                     + String.valueOf(getConversationsResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_conversations");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_conversations_response", getConversationsResponse);
             mContext.sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.CONVERSATION_BACKUP,
@@ -1059,6 +1064,7 @@ public class ApiController {
         if (basicResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.restore_password");
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
             Logger.d("Password Restore Success");
         } else if (basicResponse.getStatus().equals("error")) {
@@ -1071,6 +1077,7 @@ public class ApiController {
         if (getCountryResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_countries");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_countries_response", getCountryResponse);
             mContext.sendBroadcast(intent);
             Logger.d("Get Countries Success");
@@ -1084,6 +1091,7 @@ public class ApiController {
         if (getCityResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_cities");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_cities_response", getCityResponse);
             mContext.sendBroadcast(intent);
             Logger.d("Get Cities Success");
@@ -1118,6 +1126,7 @@ public class ApiController {
                     + String.valueOf(getMessagesResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_messages");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_messages_response", getMessagesResponse);
             mContext.sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP,
@@ -1139,6 +1148,7 @@ public class ApiController {
                     + String.valueOf(getMessagesResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.refreh_messages");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_messages_response", getMessagesResponse);
             mContext.sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP,
@@ -1157,6 +1167,7 @@ public class ApiController {
             Logger.d("GetMemberInfo Success");
             Intent intent = new Intent();
             intent.setAction("action.get_member_info");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_member_info_response", getMemberInfoResponse);
             mContext.sendBroadcast(intent);
         } else if (getMemberInfoResponse.getStatus().equals("error")) {
@@ -1172,6 +1183,7 @@ public class ApiController {
             Logger.d("AddFriend Success");
             Intent intent = new Intent();
             intent.setAction("action.add_friend");
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         } else if (basicResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(basicResponse), "action.add_friend");
@@ -1184,6 +1196,7 @@ public class ApiController {
             Logger.d("GetSmiles Success");
             Intent intent = new Intent();
             intent.setAction("action.get_smiles");
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
             Smiles smiles = makeSmilePatterns(getSmileResponse);
             mComplexPreferences.putObject("key_smiles", smiles);
@@ -1200,6 +1213,7 @@ public class ApiController {
             Logger.d("SendMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.send_message");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_send_message_response", sendMessageResponse);
             mContext.sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
@@ -1218,6 +1232,7 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.get_message");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_message_response", getMessageResponse);
             mContext.sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
@@ -1236,9 +1251,11 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.delete_messages");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_delete_messages_response", basicResponse);
             mContext.sendBroadcast(intent);
-            new ProviderHelper(mContext, ProviderHelper.MESSAGE_DELETE, mMsgsToDelete[0], currentUser).execute();
+            for (Long msgId : mMsgsToDelete)
+                new ProviderHelper(mContext, ProviderHelper.MESSAGE_DELETE, msgId, currentUser).execute();
         } else if (basicResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(basicResponse), "action.delete_messages");
         }
@@ -1253,6 +1270,7 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.mark_read_message");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_mark_read_message_response", markReadMessageResponse);
             mContext.sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
@@ -1269,6 +1287,7 @@ public class ApiController {
             Logger.d("FileUpload Success");
             Intent intent = new Intent();
             intent.setAction("action.file_upload");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_file_upload_response", fileUploadResponse);
             mContext.sendBroadcast(intent);
         } else if (fileUploadResponse.getStatus().equals("error")) {
@@ -1282,6 +1301,7 @@ public class ApiController {
             Logger.d("RefreshConfig Success");
             Intent intent = new Intent();
             intent.setAction("action.refresh_config");
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
 
             String configValue = (String) configResponse.getConfigs().get("__CFG_HTTP_PATH_RES");
@@ -1312,6 +1332,7 @@ public class ApiController {
         mComplexPreferences.getString("last_logged_in_user", "");
         Intent intent = new Intent();
         intent.setAction("action.logout");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -1333,6 +1354,7 @@ public class ApiController {
 
         Intent intent = new Intent();
         intent.setAction("action.error");
+        intent.setPackage(mContext.getPackageName());
         if (isMembershipError(errorCodes)) {
             intent.putExtra("key_show_membership_dialog", true);
         }
@@ -1380,6 +1402,7 @@ public class ApiController {
                     account, "com.pazintysxxx.android.datasync.provider", Bundle.EMPTY,SYNC_INTERVAL);
         } else {
             account = getCurrentAccountByName(name);
+            mAccountManager.setPassword(account, password);
             ContentResolver.setIsSyncable(account, "com.pazintysxxx.android.datasync.provider", 1);
             // Inform the system that this account is eligible for auto sync when the network is up
             ContentResolver.setSyncAutomatically(account, "com.pazintysxxx.android.datasync.provider", true);
@@ -1475,6 +1498,9 @@ public class ApiController {
             case GET_FRIENDS_ONLINE:
                 getFriendsOnline();
                 break;
+            case GET_NEARBY:
+                getNearbyPeoples();
+                break;
             case SEARCH_USER_BY_NAME:
                 searchUserByName((String) mMethodParams.get(0));
                 break;
@@ -1516,7 +1542,7 @@ public class ApiController {
     }
 
     enum Methods {
-        DEFAULT, GET_STRINGS, GET_FRIENDS, GET_FRIENDS_ONLINE, SEARCH_USER_BY_NAME,
+        DEFAULT, GET_STRINGS, GET_FRIENDS, GET_FRIENDS_ONLINE, GET_NEARBY, SEARCH_USER_BY_NAME,
         GET_INBOX, GET_MESSAGES, REFRESH_MESSAGES,DELETE_MESSAGES,
         MARK_READ_MSG, GET_MESSAGE, GET_MEMBER_INFO,
         ADD_NEW_FRIEND, SEND_MESSAGE, FILE_UPLOAD

@@ -723,8 +723,9 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
         });
 
 
-        // "Seen" is offered only for type 0 messages not sent by the logged-in member.
-        if (type == 0 && preferences.getInt("last_member_id", -1) != senderId)
+        // "Seen" is offered only for type 0 messages not sent by the logged-in member, and not for
+        // the stored rows shown offline, which are not in mMessages.
+        if (type == 0 && !offline && preferences.getInt("last_member_id", -1) != senderId)
             dialog.findViewById(R.id.mopd_tv_seen).setVisibility(View.VISIBLE);
         else
             dialog.findViewById(R.id.mopd_tv_seen).setVisibility(View.GONE);

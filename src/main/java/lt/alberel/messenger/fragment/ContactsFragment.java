@@ -169,8 +169,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 			@Override
 			public void OnGetFriendsSuccess(GetNearbyResponse getFriendsResponse) {
 				progressBar.setVisibility(View.GONE);
-				// offline decides which adapter onContactsItemClick reads; each success switches
-				// taps back to mFriendsAdapter.
+				// offline, with the stored rows shown, decides which adapter onContactsItemClick
+				// reads; each success switches taps back to mFriendsAdapter.
 				offline = false;
 				ArrayList<User> allUsers = getFriendsResponse.getFriends();
 				mFriendsAdapter = new ContactsAdapter(getActivity(), allUsers);
@@ -234,6 +234,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 				progressBar.setVisibility(View.GONE);
 				offline = false;
 				ArrayList<User> onlineUsers = getFriendsResponse.getFriends();
+				mFriendsAdapter = new ContactsAdapter(getActivity(), onlineUsers);
 				lvContacts.setAdapter(new ContactsAdapter(getActivity(), onlineUsers));
 			}
 
@@ -400,9 +401,9 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 	@OnItemClick(R.id.lvContacts)
 	public void onContactsItemClick(int position) {
 		User user = null;
-		// Forwarding applies only to the network list. While offline, a tap opens the chat even
-		// when forward extras are set.
-		if (offline && mFriendsCursorAdapter != null) {
+		// Forwarding applies only to the network list. While offline with the stored rows shown, a
+		// tap opens the chat even when forward extras are set.
+		if (offline && lvContacts.getAdapter() == mFriendsCursorAdapter) {
 			user = mFriendsCursorAdapter.getItem(position);
 		} else if (mFriendsAdapter != null) {
 			user = mFriendsAdapter.getItem(position);

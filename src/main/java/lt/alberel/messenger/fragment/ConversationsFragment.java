@@ -104,6 +104,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         page = 1;
         endOfList = false;
         mConversations.clear();
+        mConversationsAdapter.notifyDataSetChanged();
         // The default history is 31 * 24 * 60 * 60 = 2,678,400 seconds. Current time is in ms, so
         // divide by 1000 first; 1,700,000,000 s gives a cutoff of 1,697,321,600.
         mSentAfter = (System.currentTimeMillis() / 1000) - preferences.getLong("history", 31 * 24 * 60 * 60);
@@ -139,6 +140,12 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
             @Override
             public void OnGetConversationsSuccess(GetConversationsResponse Response) {
                 progressBar.setVisibility(View.GONE);
+                // Back online, the stored rows give way to the server's list again.
+                if (offline) {
+                    offline = false;
+                    getLoaderManager().destroyLoader(0);
+                    lvConversations.setAdapter(mConversationsAdapter);
+                }
                 // An empty page marks the end, and no further pages are requested on scroll until
                 // the list is reloaded from page 1.
                 if (Response.getMessages().size() == 0) {
@@ -153,10 +160,10 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
             public void OnGetConversationsError(String ErrorMessage, boolean silent) {
                 if (!silent) progressBar.setVisibility(View.GONE);
                 // "load_from_database" is a marker, not text for the user. It switches to offline
-                // mode and starts loader 0 on the local table.
+                // mode and starts loader 0 anew on the local table, with the current cutoff.
                 if (ErrorMessage.equals("load_from_database")) {
                     offline = true;
-                    getLoaderManager().initLoader(0, null, ConversationsFragment.this);
+                    getLoaderManager().restartLoader(0, null, ConversationsFragment.this);
                 } else if (!silent) {
                     Toast.makeText(getActivity(), ErrorMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -191,6 +198,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
                 page = 1;
                 endOfList = false;
                 mConversations.clear();
+                mConversationsAdapter.notifyDataSetChanged();
                 mApiController.getConversations(page, mSentAfter);
             }
         });

@@ -95,6 +95,9 @@ public class HotlineFragment extends Fragment {
 
         sessionId = ComplexPreferences.getDefaultComplexPreferences(activity).getString("last_session_id", "");
 
+        // A new view starts again from the first page, which sets up its list.
+        currentPage = 1;
+        models = null;
 
         getHotlineMessages();
 
@@ -106,8 +109,7 @@ public class HotlineFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject.getJSONObject("strings").has("ConfirmSpendXCredits")) {
-                            String oldMessage = jsonObject.getJSONObject("strings").getString("ConfirmSpendXCredits") ;
-                            warningMessage = String.format(oldMessage, hotlinePrice);
+                            warningMessage = jsonObject.getJSONObject("strings").getString("ConfirmSpendXCredits") ;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -187,7 +189,7 @@ public class HotlineFragment extends Fragment {
                                         startActivity(i);
                                     } catch (Exception f) {
                                         f.printStackTrace();
-                                        Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "" + f.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -259,7 +261,8 @@ public class HotlineFragment extends Fragment {
         alertDialog.show();
 
         TextView errorMessage = (TextView) dialogView.findViewById(R.id.errorMessage);
-        errorMessage.setText(warningMessage);
+        // The price is filled in when the dialog opens, from the latest list answer.
+        errorMessage.setText(warningMessage == null ? null : String.format(warningMessage, hotlinePrice));
 
         TextView cancel = (TextView) dialogView.findViewById(R.id.tvOk);
 
@@ -279,6 +282,17 @@ public class HotlineFragment extends Fragment {
                     new ApiRequest(s.toString(), new ApiCallback() {
                         @Override
                         public void onSuccess(String result) {
+                            // A refused post keeps the typed text.
+                            boolean posted;
+                            try {
+                                posted = new JSONObject(result).getString("status").equals("success");
+                            } catch (JSONException e) {
+                                posted = false;
+                            }
+                            if (!posted) {
+                                Toast.makeText(activity, "Message not posted", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(activity, "Message posted...", Toast.LENGTH_SHORT).show();
                             textMessage.setText("");
                             currentPage = 1;

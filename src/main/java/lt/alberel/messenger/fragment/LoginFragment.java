@@ -97,8 +97,6 @@ public class LoginFragment extends BaseFragment {
         mLoginResponseReceiver.register(getActivity(), "action.login");
         mInternetStateReceiver.register(getActivity());
         mGetStringsReceiver.register(getActivity(), "action.get_strings");
-
-        checkEditTexts();
     }
 
     @Override
@@ -108,6 +106,8 @@ public class LoginFragment extends BaseFragment {
         ButterKnife.inject(this, v);
         initializeRememberCheckbox();
         initializeStrings();
+        // Filled once per view, so text typed before a pause stays on resume.
+        checkEditTexts();
 
         return v;
     }

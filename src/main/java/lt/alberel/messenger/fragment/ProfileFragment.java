@@ -267,7 +267,7 @@ public class ProfileFragment extends BaseFragment {
                 Logger.e("IgnoreList: "+resp);
                 ignoreList  = resp;
 
-                if (ignoreList.contains(""+mCurrentUser.getMemberId())){
+                if (ignoreList.matches("(?s).*\\b" + mCurrentUser.getMemberId() + "\\b.*")){
                     btnBlockUser.setText("Unblock user");
                 } else {
                     btnBlockUser.setText("Block user");
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment {
         errorMessage.setText(message);
 
         TextView tvOk         = (TextView) dialogView.findViewById(R.id.tvOk);
-        if (btnBlockUser.getText().toString().equalsIgnoreCase("unblock user")){
+        if (!isReport && btnBlockUser.getText().toString().equalsIgnoreCase("unblock user")){
             errorMessage.setText("Unblock this user?");
         }
 
@@ -353,9 +353,9 @@ public class ProfileFragment extends BaseFragment {
                     Logger.e("USerID  " +memberId);
 
                     // The ignore list may not have arrived yet
-                    if (ignoreList != null && ignoreList.contains(""+mCurrentUser.getMemberId())){
+                    if (ignoreList != null && ignoreList.matches("(?s).*\\b" + mCurrentUser.getMemberId() + "\\b.*")){
 
-                        ignoreList  = ignoreList.replaceAll(""+mCurrentUser.getMemberId(), "  ");
+                        ignoreList  = ignoreList.replaceAll("\\b" + mCurrentUser.getMemberId() + "\\b", "  ");
 
 
                         btnBlockUser.setText("Block user");
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseFragment {
                     } else {
 
                         btnBlockUser.setText("Unblock user");
-                        String url  = "http://api.chat-host.example/ignore/add/?session_id=" + sessionId + "&m_id=" + memberId;
+                        String url  = "http://api.chat-host.example//iphone/ignore/add/?session_id=" + sessionId + "&m_id=" + memberId;
                         Logger.e("Add user to ignore list");
                         new ApiRequest(url, new ApiCallback() {
 

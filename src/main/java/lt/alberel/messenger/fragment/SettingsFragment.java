@@ -317,8 +317,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     }
 
     /**
-     * Each checkbox writes its own key. The audio refresh runs for every box, although it reads
-     * only "sound".
+     * Each checkbox writes its own key. The audio refresh runs only for the sound box, so each
+     * mute is followed by one unmute (older platforms count mute requests).
      */
     @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
@@ -328,6 +328,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
             case R.id.cbSound_SettingsFragment:
                 preferences.putBoolean("sound", isChecked);
+                refreshAudioAndVibrations();
                 break;
 
             case R.id.cbVibrate_SettingsFragment:
@@ -338,7 +339,6 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 preferences.putBoolean("lights", isChecked);
                 break;
         }
-        refreshAudioAndVibrations();
     }
 
     private void refreshAudioAndVibrations() {

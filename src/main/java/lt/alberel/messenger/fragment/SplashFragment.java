@@ -148,8 +148,10 @@ public class SplashFragment extends BaseFragment  {
      * are marked done at once, so only the smiles result is awaited.
      */
     private void requestSync() {
+        getSmilesCompleted = false;
         mApiController.getSmiles();
 
+        getStringsCompleted = false;
         if (!preferences.contains("strings"))
             mApiController.getStrings();
         else {

@@ -176,6 +176,7 @@ public final class ApiModule$$ModuleAdapter extends ModuleAdapter<ApiModule> {
     private final ApiModule module;
 
     private Binding<AlberelEndpoint> endpoint;
+    private Binding<Context> context;
 
     public ProvideRestAdapterProvidesAdapter(ApiModule module) {
       super("@lt.alberel.messenger.module.ApiModule$RestAdapterQualifier()/retrofit.RestAdapter", true, "lt.alberel.messenger.module.ApiModule", "provideRestAdapter");
@@ -189,16 +190,18 @@ public final class ApiModule$$ModuleAdapter extends ModuleAdapter<ApiModule> {
       // The chain is endpoint, then RestAdapter, then ApiInterface, then ApiController. Each link
       // is requested by its qualified key.
       endpoint = (Binding<AlberelEndpoint>) linker.requestBinding("@lt.alberel.messenger.module.ApiModule$AlberelEndpointQualifier()/lt.alberel.messenger.api.AlberelEndpoint", ApiModule.class, getClass().getClassLoader());
+      context = (Binding<Context>) linker.requestBinding("@lt.alberel.messenger.module.AndroidModule$AppContextQualifier()/android.content.Context", ApiModule.class, getClass().getClassLoader());
     }
 
     @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
       getBindings.add(endpoint);
+      getBindings.add(context);
     }
 
     @Override
     public RestAdapter get() {
-      return module.provideRestAdapter(endpoint.get());
+      return module.provideRestAdapter(endpoint.get(), context.get());
     }
   }
 }

@@ -2,6 +2,7 @@ package lt.alberel.messenger.module;
 
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -120,10 +121,12 @@ public class ApiModule {
      * Provides the Rest adapter.
      *
      * @param endpoint the Alberel endpoint
+     * @param context the application context
      * @return rest adapter instance
      */
     @Provides @Singleton @RestAdapterQualifier
-    RestAdapter provideRestAdapter(@AlberelEndpointQualifier AlberelEndpoint endpoint) {
+    RestAdapter provideRestAdapter(@AlberelEndpointQualifier AlberelEndpoint endpoint,
+                                   @AndroidModule.AppContextQualifier final Context context) {
         // serializeNulls writes null fields as JSON null instead of dropping them. The custom
         // deserializer applies to values declared as HashMap, not to ones declared as Map.
         Gson gson = new GsonBuilder()
@@ -135,12 +138,14 @@ public class ApiModule {
         // Only the connect timeout is set to 15 seconds. Read and write timeouts keep OkHttp's
         // defaults.
         okClient.setConnectTimeout(15, TimeUnit.SECONDS);
-        // LogLevel.FULL logs the headers and bodies of every request and response.
+        // LogLevel.FULL logs the headers and bodies of every request and response, so only a
+        // debuggable build logs them.
         return new RestAdapter.Builder()
                 .setEndpoint(endpoint)
                 .setClient(new OkClient(okClient))
                 .setConverter(new GsonConverter(gson))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .build();
 
     }

@@ -81,6 +81,16 @@ public class CustomLocationManager implements LocationListener, GoogleApiClient.
         mLocationRequest.setSmallestDisplacement(DISTANCE_BEFORE_LOCATION_CAN_CHANGE_IN_METERS);
     }
 
+    /**
+     * Ends the updates and the connection that startLocationUpdates began.
+     */
+    public void stopLocationUpdates() {
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     private void checkforPermission() {
 
         // Either fine or coarse permission is enough to start updates.

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,8 @@ public class LoginActivityTest extends AppTestBase {
         submit(first.get(), "anna", "anna123");
         waitUntil("MainActivity", LoginActivityTest::startedMain);
         first.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().isEmpty());
 
         ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup();
         waitUntil("MainActivity without login", LoginActivityTest::startedMain);
@@ -92,6 +95,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("anna", preferences().getString("key_saved_username", null));
         assertEquals("anna123", preferences().getString("key_saved_password", null));
         assertTrue(preferences().contains("strings"));
+        assertTrue(ShadowLog.getLogsForTag("Retrofit").stream().noneMatch(log -> log.msg.contains("anna123")));
         String nearby = stub("/search/list/?session_id=" + preferences().getString("last_session_id", null)
                 + "&distance=5&gender=0&min_age=0&max_age=99");
         assertTrue(nearby, nearby.contains("\"Login\":\"jonas\""));

@@ -1,11 +1,16 @@
 package lt.alberel.messenger.api;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import lt.alberel.messenger.AlberelApplication;
 import lt.alberel.messenger.AppTestBase;
@@ -13,6 +18,7 @@ import lt.alberel.messenger.fragment.BaseFragment;
 import lt.alberel.messenger.fragment.LoginFragment;
 import lt.alberel.messenger.model.GetFriendsResponse;
 import lt.alberel.messenger.model.GetStringsResponse;
+import lt.alberel.messenger.provider.DefaultProvider;
 import lt.alberel.messenger.utils.ComplexPreferences;
 
 import org.junit.Test;
@@ -47,6 +53,8 @@ public class ApiControllerTest extends AppTestBase {
 
     @Test
     public void sessionErrorLogsInAgainAndRepeatsRequest() throws Exception {
+        // the account is left from a login before the password changed
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("anna", "pazintysxxx.com"), "old123", null);
         logIn("anna", "anna123");
         String expired = preferences().getString("last_session_id", null);
         stub("/logout/?session_id=" + expired);
@@ -59,6 +67,27 @@ public class ApiControllerTest extends AppTestBase {
         assertEquals(2, friends.getFriends().size());
         assertNotEquals(expired, preferences().getString("last_session_id", null));
         assertTrue(broadcast("action.error").getBooleanExtra("isSessionErro", false));
+    }
+
+    @Test
+    public void deletingMessagesRemovesEachFromTheDatabase() throws Exception {
+        logIn("anna", "anna123");
+        controller().getMessages("2", 0, 1);
+        waitUntil("stored messages", () -> storedMessages().size() == 3);
+        List<Long> ids = storedMessages();
+        controller().deleteMessages(new Long[]{ids.get(0), ids.get(1)});
+        waitUntil("deleted", () -> storedMessages().equals(ids.subList(2, 3)));
+    }
+
+    private static List<Long> storedMessages() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DefaultProvider.MESSAGES_URI,
+                new String[]{"Message_ID"}, "AccountName = ?", new String[]{"anna"}, "Message_ID")) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
     }
 
     @SuppressWarnings("unchecked")

@@ -200,6 +200,10 @@ public class ChatFragmentTest extends AppTestBase {
     public void longPressMenuCopiesRemovesAndForwards() throws Exception {
         ChatActivity chat = openChat(chatIntent(0));
         ListView list = messages(chat, 3);
+        // the messages reach this app's receivers only
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "action.get_messages".equals(intent.getAction()))
+                .allMatch(intent -> chat.getPackageName().equals(intent.getPackage())));
 
         Dialog menu = longPress(list, 0);
         assertEquals("Copy", ((TextView) menu.findViewById(R.id.mopd_tv_copy)).getText().toString());
@@ -254,6 +258,9 @@ public class ChatFragmentTest extends AppTestBase {
         ListView list = messages(openChat(intent), 3);
         assertTrue(list.getAdapter() instanceof ChatCursorAdapter);
         assertEquals("Hi Anna :)", text(list, 0).getText().toString());
+        // the stored unread message offers no "Seen" while offline
+        assertEquals("Fine, thanks ;)", text(list, 2).getText().toString());
+        assertEquals(View.GONE, longPress(list, 2).findViewById(R.id.mopd_tv_seen).getVisibility());
     }
 
     @Test

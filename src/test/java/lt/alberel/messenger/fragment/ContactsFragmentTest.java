@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.selvevik.pxm.R;
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.adapter.FriendsCursorAdapter;
 import lt.alberel.messenger.model.User;
 import lt.alberel.messenger.provider.DefaultProvider;
 import lt.alberel.messenger.utils.ComplexPreferences;
@@ -114,6 +116,27 @@ public class ContactsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSearchKeepsTapsOnTheShownList() {
+        // the stored rows shown once offline stay behind a later search that fails
+        MainActivity main = contacts("anna", "anna123");
+        waitUntil("friends stored", () -> friendRows("anna") == 2);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.btnAll).performClick();
+        waitUntil("friends from the database", () -> list(main).getAdapter() instanceof FriendsCursorAdapter);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        main.findViewById(R.id.btnSearch_ContactsFragment).performClick();
+        EditText search = main.findViewById(R.id.etSearch_ContactsFragment);
+        search.setText("jo");
+        waitUntil("search", () -> logins(main).equals("jonas"));
+        server.stop();
+        search.setText("jon");
+        waitUntil("search error", () -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("jonas", tapped(main, 0).getLogin());
+    }
+
+    @Test
     public void nearbySearchTakesDistanceGenderAndAgesFromSettings() {
         MainActivity main = openMain("anna", "anna123");
         settings(main);
@@ -130,6 +153,8 @@ public class ContactsFragmentTest extends AppTestBase {
         ages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r, y, 0));
         ages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r + 17f / 62 * (ages.getWidth() - 2 * r), y, 0));
         assertEquals("jonas", nearby(main));
+        settings(main);
+        assertEquals(295, ((SeekBar) main.findViewById(R.id.seekBarDistance)).getProgress());
     }
 
     @Test

@@ -3,6 +3,7 @@ package lt.alberel.messenger.fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -113,6 +114,8 @@ public class ConversationsFragmentTest extends AppTestBase {
         waitUntil("empty third page", () -> pagesAnswered() > answered);
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
+        // the emptied list lays out before the first page arrives
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         waitUntil("first page again", () -> list.getAdapter().getCount() == 10);
         scroll.onScroll(list, 4, 6, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -132,11 +135,17 @@ public class ConversationsFragmentTest extends AppTestBase {
         waitUntil("stored conversations", () -> storedConversations() == 3);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         controller.pause().resume();
         waitUntil("stored list", () -> list.getAdapter() instanceof ConversationsCursorAdapter && list.getAdapter().getCount() == 3);
         assertEquals("tomas", ((User) list.getAdapter().getItem(0)).getLogin());
         shadowOf(list).performItemClick(0);
         assertEquals("tomas", ((User) nextStarted(main, ChatActivity.class).getSerializableExtra("key_user")).getLogin());
+
+        // online again, the server's list replaces the stored one
+        shadowOf(cm).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        waitUntil("server list", () -> list.getAdapter() instanceof ConversationsAdapter && list.getAdapter().getCount() == 3);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
@@ -65,10 +66,21 @@ public class HotlineFragmentTest extends AppTestBase {
         AlertDialog warning = post(main, "Coffee in Vilnius?");
         assertEquals("Posting to the hotline costs 5 credits. Continue?",
                 ((TextView) warning.findViewById(R.id.errorMessage)).getText().toString());
+        JsonObject seed = ReflectionHelpers.getField(server, "seed");
+        seed.addProperty("hotline_cost", 7);
         warning.findViewById(R.id.tvOk).performClick();
         waitUntil("new post from the server", () -> list.getAdapter().getCount() == 4);
         assertEquals("Coffee in Vilnius?", post(list, 0));
         assertEquals("Message posted...", latestToast());
+
+        // the warning takes the latest price; a post the server refuses keeps its text
+        seed.addProperty("hotline_cost", 50);
+        warning = post(main, "Tea?");
+        assertEquals("Posting to the hotline costs 7 credits. Continue?",
+                ((TextView) warning.findViewById(R.id.errorMessage)).getText().toString());
+        warning.findViewById(R.id.tvOk).performClick();
+        waitUntil("refused", () -> "Message not posted".equals(latestToast()));
+        assertEquals("Tea?", ((TextView) main.findViewById(R.id.hotline_message)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,18 +93,30 @@ public class ProfileFragmentTest extends AppTestBase {
 
     @Test
     public void blockUnblockAndReportFollowTheServer() {
+        // greta has blocked member 14, whose id holds jonas' 4, and not jonas
+        for (int i = 1; i <= 9; i++) {
+            stub("/register/submit/?username=w" + i + "&email=w" + i + "@example.com&password=pass" + i
+                    + "&country_id=3&other_city=Monaco&sex=2&objective_ids=1");
+        }
+        String greta = JsonParser.parseString(stub("/auth/login/?username=greta&password=greta123"))
+                .getAsJsonObject().get("session_id").getAsString();
+        stub("/ignore/remove/?session_id=" + greta + "&m_id=4");
+        stub("/ignore/add/?session_id=" + greta + "&m_id=14");
+
         ChatActivity profile = jonas("greta", "greta123");
-        assertEquals("Unblock user", text(profile, R.id.btnBlockUser));
-        confirm(profile, R.id.btnBlockUser);
-        waitUntil("unblocked", () -> "User removed from block list".equals(latestToast()));
-        assertTrue(get("/ignore/list/").contains("[]"));
         assertEquals("Block user", text(profile, R.id.btnBlockUser));
         confirm(profile, R.id.btnBlockUser);
         waitUntil("blocked", () -> "User added to block list".equals(latestToast()));
-        assertTrue(get("/ignore/list/").contains("[4]"));
+        assertTrue(get("/ignore/list/").contains("[14,4]"));
         assertEquals("Unblock user", text(profile, R.id.btnBlockUser));
-        confirm(profile, R.id.btnReportUser);
+        profile.findViewById(R.id.btnReportUser).performClick();
+        assertEquals("Are you sure?", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.errorMessage)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvOk).performClick();
         waitUntil("reported", () -> "User reported successfully".equals(latestToast()));
+        confirm(profile, R.id.btnBlockUser);
+        waitUntil("unblocked", () -> "User removed from block list".equals(latestToast()));
+        assertTrue(get("/ignore/list/").contains("[14]"));
+        assertEquals("Block user", text(profile, R.id.btnBlockUser));
         confirm(profile, R.id.btnReportUser);
         waitUntil("reported again", () -> "User already reported".equals(latestToast()));
     }

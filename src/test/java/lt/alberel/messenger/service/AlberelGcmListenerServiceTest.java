@@ -36,7 +36,7 @@ import lt.alberel.messenger.widget.StyledEditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,11 +72,10 @@ public class AlberelGcmListenerServiceTest extends AppTestBase {
 
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Map<Integer, String> tokens = ReflectionHelpers.getField(server, "tokens");
+        tokens.remove(1);
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        String sent = "/profile/gcms/?session_id=" + ComplexPreferences.getDefaultComplexPreferences(app).getString("last_session_id", null)
-                + "&new_reg_id=" + SharedPreffs.loadFcmToken(app);
-        waitUntil("token sent", () -> ShadowLog.getLogsForTag("Retrofit").stream()
-                .anyMatch(l -> l.msg.startsWith("<--- HTTP 200") && l.msg.contains(sent)));
+        waitUntil("token sent", () -> SharedPreffs.loadFcmToken(app).equals(tokens.get(1)));
 
         ListView list = main.findViewById(R.id.lvConversations);
         waitUntil("conversations", () -> list.getAdapter().getCount() == 3);

@@ -9,7 +9,12 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, android.location.LocationListener> platformListeners = new HashMap<>();
 
     /**
      * The newest fix among the platform's providers, or null when none has one.
@@ -35,11 +40,19 @@ public class FusedLocationProviderApi {
                 listener.onLocationChanged(location);
             }
         };
+        platformListeners.put(listener, platformListener);
         for (String provider : locationManager.getAllProviders()) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 locationManager.requestLocationUpdates(provider, request.getInterval(),
                         request.getSmallestDisplacement(), platformListener, Looper.getMainLooper());
             }
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener = platformListeners.remove(listener);
+        if (platformListener != null) {
+            getLocationManager(client).removeUpdates(platformListener);
         }
     }
 
