@@ -43,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConversationsFragmentTest extends AppTestBase {
 
     private static ListView chatTab(MainActivity main, int rows) {
+        // the start screen's own list first, so its answer cannot also reach the tab's new list
+        ListView start = main.findViewById(R.id.lvConversations);
+        waitUntil("start list", () -> start.getAdapter() != null && start.getAdapter().getCount() == rows);
         main.findViewById(R.id.llChatTab_MainActivity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.lvConversations);
