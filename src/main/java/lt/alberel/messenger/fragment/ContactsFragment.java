@@ -320,8 +320,11 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-		// The list switches to cursor rows whenever a loader delivers, replacing any network list
-		// shown before.
+		// The list switches to cursor rows whenever a loader delivers while offline, replacing any
+		// network list shown before. Back online, a later change of the table keeps the server's list.
+		if (!offline) {
+			return;
+		}
 		mFriendsCursorAdapter = new FriendsCursorAdapter(getActivity(), cursor);
 		lvContacts.setAdapter(mFriendsCursorAdapter);
 	}

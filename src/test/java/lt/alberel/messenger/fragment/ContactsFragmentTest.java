@@ -19,6 +19,7 @@ import com.selvevik.pxm.R;
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
 import lt.alberel.messenger.activity.MainActivity;
+import lt.alberel.messenger.adapter.ContactsAdapter;
 import lt.alberel.messenger.adapter.FriendsCursorAdapter;
 import lt.alberel.messenger.model.User;
 import lt.alberel.messenger.provider.DefaultProvider;
@@ -116,16 +117,17 @@ public class ContactsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedSearchKeepsTapsOnTheShownList() {
-        // the stored rows shown once offline stay behind a later search that fails
+    public void storedRowsShownOfflineStayBehindTheServersListsAndAFailedSearch() {
         MainActivity main = contacts("anna", "anna123");
-        waitUntil("friends stored", () -> friendRows("anna") == 2);
+        waitUntil("friends stored", () -> friendRows("anna") == 2 && settled());
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         main.findViewById(R.id.btnAll).performClick();
         waitUntil("friends from the database", () -> list(main).getAdapter() instanceof FriendsCursorAdapter);
         shadowOf(cm).setActiveNetworkInfo(network);
+        main.findViewById(R.id.btnAll).performClick();
+        waitUntil("server list after storing it", () -> settled() && list(main).getAdapter() instanceof ContactsAdapter);
         main.findViewById(R.id.btnSearch_ContactsFragment).performClick();
         EditText search = main.findViewById(R.id.etSearch_ContactsFragment);
         search.setText("jo");

@@ -1,16 +1,12 @@
 package lt.alberel.messenger.fragment;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import lt.alberel.messenger.AppTestBase;
 import lt.alberel.messenger.activity.ChatActivity;
@@ -56,14 +52,6 @@ public class ProfileFragmentTest extends AppTestBase {
             waitUntil("member info and ignore list", () -> text(profile, R.id.btnBlockUser).endsWith("lock user") && settled());
         }
         return profile;
-    }
-
-    /** No Retrofit call, AsyncTask or main-thread message is under way. */
-    private static boolean settled() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Retrofit-")
-                && !t.getName().equals("Retrofit-Idle")) && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static void confirm(ChatActivity profile, int button) {

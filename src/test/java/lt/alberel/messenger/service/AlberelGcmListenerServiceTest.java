@@ -100,9 +100,16 @@ public class AlberelGcmListenerServiceTest extends AppTestBase {
         login.findViewById(R.id.btnLogin_LoginFragment).performClick();
         waitUntil("MainActivity", () -> nextStarted(login, MainActivity.class) != null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup().get();
-        shadowOf(app).getNextStartedActivity();
-        waitUntil("chat", () -> nextStarted(again, ChatActivity.class) != null);
-        assertEquals(3, ((User) nextStarted(again, ChatActivity.class).getSerializableExtra("key_user")).getMemberId());
+        // the first login screen, never paused here, may start the main screen once more
+        List<Intent> started = new ArrayList<>();
+        waitUntil("chat", () -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+            return started.stream().anyMatch(intent -> ChatActivity.class.getName().equals(intent.getComponent().getClassName()));
+        });
+        assertEquals(3, ((User) started.stream().filter(intent -> ChatActivity.class.getName().equals(intent.getComponent().getClassName()))
+                .findFirst().get().getSerializableExtra("key_user")).getMemberId());
     }
 
     @Test
