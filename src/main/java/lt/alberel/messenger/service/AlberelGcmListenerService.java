@@ -195,7 +195,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
      * Called under the class lock, which resetNewMessages also holds, so the tally update and the
      * layout choice read a consistent map.
      */
-    private synchronized void sendNotification(String username, String content, int memberId) {
+    private void sendNotification(String username, String content, int memberId) {
         ComplexPreferences preferences = ComplexPreferences.getDefaultComplexPreferences(getApplicationContext());
         // Returning here records nothing, so the sender does not enter the tally.
         if (!preferences.getBoolean("notifications", true)
