@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -67,6 +69,12 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Logs in on the stub server directly and returns the session id. */
+    protected String session(String user, String password) {
+        return JsonParser.parseString(stub("/auth/login/?username=" + user + "&password=" + password))
+                .getAsJsonObject().get("session_id").getAsString();
     }
 
     /** Robolectric keeps static state from test to test: each test starts without the app's singletons

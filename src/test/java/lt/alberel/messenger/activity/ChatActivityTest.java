@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import lt.alberel.messenger.AppTestBase;
@@ -46,8 +45,7 @@ public class ChatActivityTest extends AppTestBase {
         waitUntil("sent message", () -> messages.getAdapter().getCount() == 4);
         assertEquals("See you at six", content(messages, 3));
         assertEquals("", input.getText().toString());
-        String tomas = JsonParser.parseString(stub("/auth/login/?username=tomas&password=tomas123"))
-                .getAsJsonObject().get("session_id").getAsString();
+        String tomas = session("tomas", "tomas123");
         assertTrue(stub("/inbox/view/?session_id=" + tomas + "&m_id=1&cur_page=1").contains("See you at six"));
     }
 }

@@ -60,11 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatFragmentTest extends AppTestBase {
 
-    private String session(String user, String password) throws Exception {
-        return JsonParser.parseString(stub("/auth/login/?username=" + user + "&password=" + password))
-                .getAsJsonObject().get("session_id").getAsString();
-    }
-
     private long send(String session, String to, String content) throws Exception {
         return JsonParser.parseString(stub("/new_letter/send/?session_id=" + session + "&username=" + to
                 + "&content=" + URLEncoder.encode(content, "UTF-8"))).getAsJsonObject()

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import java.text.SimpleDateFormat;
@@ -96,8 +95,7 @@ public class ConversationsFragmentTest extends AppTestBase {
         for (int i = 1; i <= 9; i++) {
             stub("/register/submit/?username=w" + i + "&email=w" + i + "@example.com&password=pass" + i
                     + "&country_id=3&other_city=Monaco&sex=2&objective_ids=1");
-            String session = JsonParser.parseString(stub("/auth/login/?username=w" + i + "&password=pass" + i))
-                    .getAsJsonObject().get("session_id").getAsString();
+            String session = session("w" + i, "pass" + i);
             stub("/new_letter/send/?session_id=" + session + "&username=anna&content=Hello" + i);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn("anna", "anna123")).setup();

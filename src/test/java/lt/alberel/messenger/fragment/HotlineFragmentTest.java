@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import lt.alberel.messenger.AppTestBase;
@@ -85,8 +84,7 @@ public class HotlineFragmentTest extends AppTestBase {
 
     @Test
     public void afterAPostTheListPagesAgainFromTheFirstPage() {
-        String greta = JsonParser.parseString(stub("/auth/login/?username=greta&password=greta123"))
-                .getAsJsonObject().get("session_id").getAsString();
+        String greta = session("greta", "greta123");
         for (int i = 1; i <= 8; i++) {
             stub("/hotline/save_new/?msg_cont=Walk" + i + "&session_id=" + greta);
         }

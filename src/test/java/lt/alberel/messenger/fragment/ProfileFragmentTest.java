@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.selvevik.pxm.R;
 
 import lt.alberel.messenger.AppTestBase;
@@ -86,8 +85,7 @@ public class ProfileFragmentTest extends AppTestBase {
             stub("/register/submit/?username=w" + i + "&email=w" + i + "@example.com&password=pass" + i
                     + "&country_id=3&other_city=Monaco&sex=2&objective_ids=1");
         }
-        String greta = JsonParser.parseString(stub("/auth/login/?username=greta&password=greta123"))
-                .getAsJsonObject().get("session_id").getAsString();
+        String greta = session("greta", "greta123");
         stub("/ignore/remove/?session_id=" + greta + "&m_id=4");
         stub("/ignore/add/?session_id=" + greta + "&m_id=14");
 
