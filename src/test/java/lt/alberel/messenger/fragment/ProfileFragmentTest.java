@@ -38,7 +38,8 @@ public class ProfileFragmentTest extends AppTestBase {
     private static ChatActivity jonas(String user, String password) {
         MainActivity main = openMain(user, password);
         main.findViewById(R.id.llContactsTab_MainActivity).performClick();
-        waitUntil("contacts", () -> main.findViewById(R.id.btnSearch_ContactsFragment) != null);
+        // the friends answer first, so it cannot land after the search and replace its list
+        waitUntil("contacts", () -> main.findViewById(R.id.btnSearch_ContactsFragment) != null && settled());
         main.findViewById(R.id.btnSearch_ContactsFragment).performClick();
         ((EditText) main.findViewById(R.id.etSearch_ContactsFragment)).setText("jonas");
         ListView list = main.findViewById(R.id.lvContacts);
