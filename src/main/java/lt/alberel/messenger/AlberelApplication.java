@@ -45,7 +45,7 @@ public class AlberelApplication extends Application {
     }
 
     List<Object> getModules() {
-        return Arrays.asList(new Object[]{new AndroidModule(this), new ApiModule()});
+        return Arrays.<Object>asList(new AndroidModule(this), new ApiModule());
     }
 
     public void inject(Object object) {

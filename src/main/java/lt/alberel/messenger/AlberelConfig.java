@@ -29,7 +29,7 @@ public abstract class AlberelConfig {
     public static final String DELETE_MESSAGE_ID_QUERY_KEY = "items[]";
     public static final String DOWNLOAD_SUB_DIR = "/Alberel/";
     public static final String EMAIL_QUERY_KEY = "email";
-    public static final String[] ERRORS_FOR_SESSION_REFRESH;
+    public static final String[] ERRORS_FOR_SESSION_REFRESH = {"ErrorActionIsProtected", "ErrorPageIsProtected"};
     public static final String FILE_UPLOAD = "/new_letter/pic_upload/";
     public static final String FORGOT = "/forgot/send_psw/";
     public static final String FULL_PHOTO_FILENAME_BASE_PREFIX = "http://www.app-one.example/iphone/details/photo/";
@@ -87,8 +87,4 @@ public abstract class AlberelConfig {
     public static final String STATUS_KEY = "status";
     public static final String USERNAME_QUERY_KEY = "username";
     public static boolean isRegistrationOpened = false;
-
-    static {
-        ERRORS_FOR_SESSION_REFRESH = new String[]{"ErrorActionIsProtected", "ErrorPageIsProtected"};
-    }
 }

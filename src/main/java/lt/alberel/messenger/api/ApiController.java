@@ -299,11 +299,11 @@ public class ApiController {
                     genderInt ,SharedPreffs.loadMinAge(mContext),SharedPreffs.loadMaxAge(mContext) ,new Callback<GetNearbyResponse>() {
 
                 @Override
-                public void success(GetNearbyResponse getFriendsResponse, Response response) {
+                public void success(GetNearbyResponse getNearbyResponse, Response response) {
                     Logger.e("success: response: " + response.getBody());
                     try {
                         mMethod = Methods.GET_NEARBY;
-                        handleGetNearbyResponse(getFriendsResponse, true);
+                        handleGetNearbyResponse(getNearbyResponse, true);
                     } catch (Exception e) {
                         Logger.d(e.toString());
                     }
@@ -450,7 +450,7 @@ public class ApiController {
     }
 
     public void restorePassword(String emailOrUsername) {
-        Callback<BasicResponse> conn = new Callback<BasicResponse>() {
+        Callback<BasicResponse> callback = new Callback<BasicResponse>() {
             @Override
             public void success(BasicResponse basicResponse, Response response) {
                 try {
@@ -474,20 +474,20 @@ public class ApiController {
         NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null) {
             if (StringUtils.isValidEmail(emailOrUsername)) {
-                mApiInterface.restoreByEmail(emailOrUsername, conn);
+                mApiInterface.restoreByEmail(emailOrUsername, callback);
             } else {
-                mApiInterface.restoreByUsername(emailOrUsername, conn);
+                mApiInterface.restoreByUsername(emailOrUsername, callback);
             }
         }
     }
 
-    public void register(final String username, String surname, final String password, int gender,
-                         long country, long cityId, long districtId, Long koefId, String nickname,
-                         final long birthDay, final long birthMonth) {
+    public void register(final String username, String email, final String password, int birthDay,
+                         long birthMonth, long birthYear, long countryId, Long cityId, String otherCity,
+                         final long objectiveIds, final long sex) {
         NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            mApiInterface.register(username, surname, password, gender, country, cityId, districtId,
-                    koefId, nickname, birthDay, birthMonth, new Callback<BasicResponse>() {
+            mApiInterface.register(username, email, password, birthDay, birthMonth, birthYear, countryId,
+                    cityId, otherCity, objectiveIds, sex, new Callback<BasicResponse>() {
                         @Override
                         public void success(BasicResponse basicResponse, Response response) {
                             try {
@@ -922,11 +922,11 @@ public class ApiController {
         }
     }
 
-    public void regCGM(String s) {
+    public void regGCM(String token) {
         NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null) {
             String lastSession = mComplexPreferences.getString("last_session_id", "");
-            mApiInterface.regGCM(lastSession, s, new Callback<BasicResponse>() {
+            mApiInterface.regGCM(lastSession, token, new Callback<BasicResponse>() {
                 @Override
                 public void success(BasicResponse basicResponse, Response response) {
                     Logger.d("GCM registration success");
@@ -1001,23 +1001,22 @@ public class ApiController {
         }
     }
 
-    private void handleGetNearbyResponse(GetNearbyResponse getFriendsResponse, boolean isOnline)
+    private void handleGetNearbyResponse(GetNearbyResponse getNearbyResponse, boolean isOnline)
             throws Exception {
-        if (getFriendsResponse == null) return;
+        if (getNearbyResponse == null) return;
         String currentSessionId = mComplexPreferences.getString("last_session_id", "");
-        mComplexPreferences.getString("last_logged_in_user", "");
-        if (getFriendsResponse.getStatus().equals("success")
-                && getFriendsResponse.getSessionId().equals(currentSessionId)) {
-            Logger.d("GetFriends Success. Friends count: " + String.valueOf(getFriendsResponse.getFriends().size()));
+        if (getNearbyResponse.getStatus().equals("success")
+                && getNearbyResponse.getSessionId().equals(currentSessionId)) {
+            Logger.d("GetFriends Success. Friends count: " + String.valueOf(getNearbyResponse.getFriends().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_nearby");
             intent.setPackage(mContext.getPackageName());
-            intent.putExtra("key_get_friends_response", getFriendsResponse);
+            intent.putExtra("key_get_friends_response", getNearbyResponse);
             mContext.sendBroadcast(intent);
             Logger.e("send broadcast");
-        } else if (getFriendsResponse.getStatus().equals("error")) {
+        } else if (getNearbyResponse.getStatus().equals("error")) {
             Logger.e("handleGetFriendsError");
-            handleError(convertErrorCodes(getFriendsResponse), "action.get_nearby");
+            handleError(convertErrorCodes(getNearbyResponse), "action.get_nearby");
         }
     }
 
@@ -1304,7 +1303,7 @@ public class ApiController {
             intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
 
-            String configValue = (String) configResponse.getConfigs().get("__CFG_HTTP_PATH_RES");
+            String configValue = configResponse.getConfigs().get("__CFG_HTTP_PATH_RES");
             if (configValue != null && !configValue.isEmpty()) {
                 mComplexPreferences.putString("photo_filename_base_prefix_key", configValue);
             }
@@ -1329,7 +1328,6 @@ public class ApiController {
     }
 
     private void processLogoutOperations() {
-        mComplexPreferences.getString("last_logged_in_user", "");
         Intent intent = new Intent();
         intent.setAction("action.logout");
         intent.setPackage(mContext.getPackageName());
@@ -1419,14 +1417,12 @@ public class ApiController {
     }
 
     private Account getCurrentAccountByName(String name) {
-        Account account;
         Account[] accounts = mAccountManager.getAccountsByType("pazintysxxx.com");
 
         for (Account currentAccount : accounts) {
 
             if (currentAccount.name.equals(name)) {
-                account = currentAccount;
-                return account;
+                return currentAccount;
             }
         }
 
@@ -1454,8 +1450,8 @@ public class ApiController {
     private boolean isMembershipError(HashMap<String, String> errorCodes) {
         if (errorCodes.containsKey("key_request_errors")) {
             String errorCode = errorCodes.get("key_request_errors");
-            String[] sessionErrors = AlberelConfig.MEMBERSHIP_ERRORS;
-            for (String key : sessionErrors) {
+            String[] membershipErrors = AlberelConfig.MEMBERSHIP_ERRORS;
+            for (String key : membershipErrors) {
                 if (key.equals(errorCode)) {
                     return true;
                 }

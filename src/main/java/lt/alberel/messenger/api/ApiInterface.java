@@ -46,7 +46,7 @@ public interface ApiInterface {
     String getIgnoreList(@Query("session_id") String sessionId);
 
     @GET("/new_letter/send/")
-    void sendMessage(@Query("session_id") String sessionId, @Query("username") String username, @Query("content") String content, @Query("attachments") String attachments, @Query("replied_message_id") String replayedMessageId, @Query("hash_id") String hashId, Callback<SendMessageResponse> callback);
+    void sendMessage(@Query("session_id") String sessionId, @Query("username") String username, @Query("content") String content, @Query("attachments") String attachments, @Query("replied_message_id") String repliedMessageId, @Query("hash_id") String hashId, Callback<SendMessageResponse> callback);
 
     @GET("/inbox/view/")
     void getMessages(@Query("session_id") String sessionId, @Query("m_id") String mId, @Query("sent_after") long sentAfter, @Query("cur_page") Integer curPage, Callback<GetMessagesResponse> callback);

@@ -57,7 +57,7 @@ public final class ApiModule$$ModuleAdapter extends ModuleAdapter<ApiModule> {
     // Otherwise linking reports a missing binding.
     map.contributeProvidesBinding("@lt.alberel.messenger.module.ApiModule$ApiInterfaceQualifier()/lt.alberel.messenger.api.ApiInterface", new ProvideApiInterfaceProvidesAdapter(module));
     map.contributeProvidesBinding("lt.alberel.messenger.api.ApiController", new ProvideApiControllerProvidesAdapter(module));
-    map.contributeProvidesBinding("@lt.alberel.messenger.module.ApiModule$AlberelEndpointQualifier()/lt.alberel.messenger.api.AlberelEndpoint", new ProvideWarehouseEndpointProvidesAdapter(module));
+    map.contributeProvidesBinding("@lt.alberel.messenger.module.ApiModule$AlberelEndpointQualifier()/lt.alberel.messenger.api.AlberelEndpoint", new ProvideAlberelEndpointProvidesAdapter(module));
     map.contributeProvidesBinding("@lt.alberel.messenger.module.ApiModule$RestAdapterQualifier()/retrofit.RestAdapter", new ProvideRestAdapterProvidesAdapter(module));
   }
 
@@ -140,16 +140,16 @@ public final class ApiModule$$ModuleAdapter extends ModuleAdapter<ApiModule> {
     }
   }
 
-  public static final class ProvideWarehouseEndpointProvidesAdapter extends ProvidesBinding<AlberelEndpoint>
+  public static final class ProvideAlberelEndpointProvidesAdapter extends ProvidesBinding<AlberelEndpoint>
       implements Provider<AlberelEndpoint> {
     private final ApiModule module;
 
     private Binding<Context> context;
 
-    public ProvideWarehouseEndpointProvidesAdapter(ApiModule module) {
+    public ProvideAlberelEndpointProvidesAdapter(ApiModule module) {
       // true marks this binding as singleton, so the preference-based endpoint is built once per
       // graph.
-      super("@lt.alberel.messenger.module.ApiModule$AlberelEndpointQualifier()/lt.alberel.messenger.api.AlberelEndpoint", true, "lt.alberel.messenger.module.ApiModule", "provideWarehouseEndpoint");
+      super("@lt.alberel.messenger.module.ApiModule$AlberelEndpointQualifier()/lt.alberel.messenger.api.AlberelEndpoint", true, "lt.alberel.messenger.module.ApiModule", "provideAlberelEndpoint");
       this.module = module;
       setLibrary(true);
     }
@@ -167,7 +167,7 @@ public final class ApiModule$$ModuleAdapter extends ModuleAdapter<ApiModule> {
 
     @Override
     public AlberelEndpoint get() {
-      return module.provideWarehouseEndpoint(context.get());
+      return module.provideAlberelEndpoint(context.get());
     }
   }
 

@@ -93,13 +93,13 @@ public class ApiModule {
     }
 
     /**
-     * Provides the warehouse AlberelEndpoint used by Retrofit to build the URL.
+     * Provides the AlberelEndpoint used by Retrofit to build the URL.
      *
      * @param context context application context
      * @return alberel endpoint object
      */
     @Provides @Singleton @AlberelEndpointQualifier
-    AlberelEndpoint provideWarehouseEndpoint(@AndroidModule.AppContextQualifier final Context context) {
+    AlberelEndpoint provideAlberelEndpoint(@AndroidModule.AppContextQualifier final Context context) {
         // The default applies only when no "key_endpoint" preference is stored. The value is read
         // once, because the endpoint is a singleton.
         String preferenceString = ComplexPreferences.getDefaultComplexPreferences(context).

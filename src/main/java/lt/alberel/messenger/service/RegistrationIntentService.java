@@ -36,6 +36,6 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         // Sends the saved FCM token with the current session, so pushes reach this member.
-        mApiController.regCGM(SharedPreffs.loadFcmToken(this));
+        mApiController.regGCM(SharedPreffs.loadFcmToken(this));
     }
 }
