@@ -1,7 +1,6 @@
 package lt.alberel.messenger.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class SmilesAdapter$ViewHolder$$ViewInjector<T extends SmilesAdapter.View
 	@Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
 		view = finder.findRequiredView(source, R.id.ivSmile, "field 'ivSmile'");
-		target.ivSmile = (ImageView) finder.castView(view, R.id.ivSmile, "field 'ivSmile'");
+		target.ivSmile = finder.castView(view, R.id.ivSmile, "field 'ivSmile'");
 	}
 
 	@Override public void reset(T target) {

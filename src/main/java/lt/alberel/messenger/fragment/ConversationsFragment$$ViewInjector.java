@@ -2,9 +2,6 @@ package lt.alberel.messenger.fragment;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,7 +15,7 @@ public class ConversationsFragment$$ViewInjector<T extends ConversationsFragment
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lvConversations, "field 'lvConversations' and method 'onContactsItemClick'");
-    target.lvConversations = (ListView) finder.castView(view, R.id.lvConversations, "field 'lvConversations'");
+    target.lvConversations = finder.castView(view, R.id.lvConversations, "field 'lvConversations'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(
@@ -33,9 +30,9 @@ public class ConversationsFragment$$ViewInjector<T extends ConversationsFragment
         }
       });
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
     view = finder.findRequiredView(source, R.id.tvTopBar_ConversationsFragment, "field 'tvTopBar'");
-    target.tvTopBar = (TextView) finder.castView(view, R.id.tvTopBar_ConversationsFragment, "field 'tvTopBar'");
+    target.tvTopBar = finder.castView(view, R.id.tvTopBar_ConversationsFragment, "field 'tvTopBar'");
   }
 
   /**

@@ -1,15 +1,12 @@
 package lt.alberel.messenger.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.selvevik.pxm.R;
 
-import lt.alberel.messenger.widget.StyledEditText;
 
 /**
  * Binds ForgotFragment's four views and the restore button's click. findRequiredView throws if any
@@ -19,13 +16,13 @@ public class ForgotFragment$$ViewInjector<T extends ForgotFragment> implements B
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.etEmail_ForgotFragment, "field 'etEmail'");
-    target.etEmail = (StyledEditText) finder.castView(view, R.id.etEmail_ForgotFragment, "field 'etEmail'");
+    target.etEmail = finder.castView(view, R.id.etEmail_ForgotFragment, "field 'etEmail'");
     view = finder.findRequiredView(source, R.id.tvTitle_ForgotFragment, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tvTitle_ForgotFragment, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tvTitle_ForgotFragment, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.tvEmail_ForgotFragment, "field 'tvEmail'");
-    target.tvEmail = (TextView) finder.castView(view, R.id.tvEmail_ForgotFragment, "field 'tvEmail'");
+    target.tvEmail = finder.castView(view, R.id.tvEmail_ForgotFragment, "field 'tvEmail'");
     view = finder.findRequiredView(source, R.id.btnRestore_ForgotFragment, "field 'btnRestore' and method 'onRestoreClick'");
-    target.btnRestore = (Button) finder.castView(view, R.id.btnRestore_ForgotFragment, "field 'btnRestore'");
+    target.btnRestore = finder.castView(view, R.id.btnRestore_ForgotFragment, "field 'btnRestore'");
     // DebouncingOnClickListener drops clicks that arrive before the next frame after the first, so
     // a double tap sends one request.
     view.setOnClickListener(

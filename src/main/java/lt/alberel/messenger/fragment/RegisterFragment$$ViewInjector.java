@@ -1,57 +1,52 @@
 package lt.alberel.messenger.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.selvevik.pxm.R;
 
-import lt.alberel.messenger.widget.DropDownView;
-import lt.alberel.messenger.widget.StyledEditText;
 
 public class RegisterFragment$$ViewInjector<T extends RegisterFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails when the id is absent from the inflated layout. The quoted text names
     // the field in that failure message.
-    view = (View) finder.findRequiredView(source, R.id.tvTitle_RegisterFragment, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tvTitle_RegisterFragment, "field 'tvTitle'");
-    view = (View) finder.findRequiredView(source, R.id.tvUsername_RegisterFragment, "field 'tvUsername'");
-    target.tvUsername = (TextView) finder.castView(view, R.id.tvUsername_RegisterFragment, "field 'tvUsername'");
-    view = (View) finder.findRequiredView(source, R.id.etUsername_RegisterFragment, "field 'etUsername'");
-    target.etUsername = (StyledEditText) finder.castView(view, R.id.etUsername_RegisterFragment, "field 'etUsername'");
-    view = (View) finder.findRequiredView(source, R.id.tvEmail_RegisterFragment, "field 'tvEmail'");
-    target.tvEmail = (TextView) finder.castView(view, R.id.tvEmail_RegisterFragment, "field 'tvEmail'");
-    view = (View) finder.findRequiredView(source, R.id.etEmail_RegisterFragment, "field 'etEmail'");
-    target.etEmail = (StyledEditText) finder.castView(view, R.id.etEmail_RegisterFragment, "field 'etEmail'");
-    view = (View) finder.findRequiredView(source, R.id.tvPassword_RegisterFragment, "field 'tvPassword'");
-    target.tvPassword = (TextView) finder.castView(view, R.id.tvPassword_RegisterFragment, "field 'tvPassword'");
-    view = (View) finder.findRequiredView(source, R.id.etPassword_RegisterFragment, "field 'etPassword'");
-    target.etPassword = (StyledEditText) finder.castView(view, R.id.etPassword_RegisterFragment, "field 'etPassword'");
-    view = (View) finder.findRequiredView(source, R.id.tvRepeatPassword_RegisterFragment, "field 'tvRepeatPassword'");
-    target.tvRepeatPassword = (TextView) finder.castView(view, R.id.tvRepeatPassword_RegisterFragment, "field 'tvRepeatPassword'");
-    view = (View) finder.findRequiredView(source, R.id.etRepeatPassword_RegisterFragment, "field 'etRepeatPassword'");
-    target.etRepeatPassword = (StyledEditText) finder.castView(view, R.id.etRepeatPassword_RegisterFragment, "field 'etRepeatPassword'");
-    view = (View) finder.findRequiredView(source, R.id.tvCountry_RegisterFragment, "field 'tvCountry'");
-    target.tvCountry = (TextView) finder.castView(view, R.id.tvCountry_RegisterFragment, "field 'tvCountry'");
-    view = (View) finder.findRequiredView(source, R.id.ddvCountry_RegisterFragment, "field 'ddvCountry'");
-    target.ddvCountry = (DropDownView) finder.castView(view, R.id.ddvCountry_RegisterFragment, "field 'ddvCountry'");
-    view = (View) finder.findRequiredView(source, R.id.tvCity_RegisterFragment, "field 'tvCity'");
-    target.tvCity = (TextView) finder.castView(view, R.id.tvCity_RegisterFragment, "field 'tvCity'");
-    view = (View) finder.findRequiredView(source, R.id.ddvCity_RegisterFragment, "field 'ddvCity'");
-    target.ddvCity = (DropDownView) finder.castView(view, R.id.ddvCity_RegisterFragment, "field 'ddvCity'");
-    view = (View) finder.findRequiredView(source, R.id.etOtherCity_RegisterFragment, "field 'etOtherCity'");
-    target.etOtherCity = (StyledEditText) finder.castView(view, R.id.etOtherCity_RegisterFragment, "field 'etOtherCity'");
-    view = (View) finder.findRequiredView(source, R.id.tvBirthday_RegisterFragment, "field 'tvBirthday'");
-    target.tvBirthday = (TextView) finder.castView(view, R.id.tvBirthday_RegisterFragment, "field 'tvBirthday'");
+    view = finder.findRequiredView(source, R.id.tvTitle_RegisterFragment, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tvTitle_RegisterFragment, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.tvUsername_RegisterFragment, "field 'tvUsername'");
+    target.tvUsername = finder.castView(view, R.id.tvUsername_RegisterFragment, "field 'tvUsername'");
+    view = finder.findRequiredView(source, R.id.etUsername_RegisterFragment, "field 'etUsername'");
+    target.etUsername = finder.castView(view, R.id.etUsername_RegisterFragment, "field 'etUsername'");
+    view = finder.findRequiredView(source, R.id.tvEmail_RegisterFragment, "field 'tvEmail'");
+    target.tvEmail = finder.castView(view, R.id.tvEmail_RegisterFragment, "field 'tvEmail'");
+    view = finder.findRequiredView(source, R.id.etEmail_RegisterFragment, "field 'etEmail'");
+    target.etEmail = finder.castView(view, R.id.etEmail_RegisterFragment, "field 'etEmail'");
+    view = finder.findRequiredView(source, R.id.tvPassword_RegisterFragment, "field 'tvPassword'");
+    target.tvPassword = finder.castView(view, R.id.tvPassword_RegisterFragment, "field 'tvPassword'");
+    view = finder.findRequiredView(source, R.id.etPassword_RegisterFragment, "field 'etPassword'");
+    target.etPassword = finder.castView(view, R.id.etPassword_RegisterFragment, "field 'etPassword'");
+    view = finder.findRequiredView(source, R.id.tvRepeatPassword_RegisterFragment, "field 'tvRepeatPassword'");
+    target.tvRepeatPassword = finder.castView(view, R.id.tvRepeatPassword_RegisterFragment, "field 'tvRepeatPassword'");
+    view = finder.findRequiredView(source, R.id.etRepeatPassword_RegisterFragment, "field 'etRepeatPassword'");
+    target.etRepeatPassword = finder.castView(view, R.id.etRepeatPassword_RegisterFragment, "field 'etRepeatPassword'");
+    view = finder.findRequiredView(source, R.id.tvCountry_RegisterFragment, "field 'tvCountry'");
+    target.tvCountry = finder.castView(view, R.id.tvCountry_RegisterFragment, "field 'tvCountry'");
+    view = finder.findRequiredView(source, R.id.ddvCountry_RegisterFragment, "field 'ddvCountry'");
+    target.ddvCountry = finder.castView(view, R.id.ddvCountry_RegisterFragment, "field 'ddvCountry'");
+    view = finder.findRequiredView(source, R.id.tvCity_RegisterFragment, "field 'tvCity'");
+    target.tvCity = finder.castView(view, R.id.tvCity_RegisterFragment, "field 'tvCity'");
+    view = finder.findRequiredView(source, R.id.ddvCity_RegisterFragment, "field 'ddvCity'");
+    target.ddvCity = finder.castView(view, R.id.ddvCity_RegisterFragment, "field 'ddvCity'");
+    view = finder.findRequiredView(source, R.id.etOtherCity_RegisterFragment, "field 'etOtherCity'");
+    target.etOtherCity = finder.castView(view, R.id.etOtherCity_RegisterFragment, "field 'etOtherCity'");
+    view = finder.findRequiredView(source, R.id.tvBirthday_RegisterFragment, "field 'tvBirthday'");
+    target.tvBirthday = finder.castView(view, R.id.tvBirthday_RegisterFragment, "field 'tvBirthday'");
     // This single lookup both binds etBirthday and attaches the onBirthdayClick handler, so the
     // field and the handler always refer to the same view.
-    view = (View) finder.findRequiredView(source, R.id.etBirthday_RegisterFragment, "field 'etBirthday' and method 'onBirthdayClick'");
-    target.etBirthday = (StyledEditText) finder.castView(view, R.id.etBirthday_RegisterFragment, "field 'etBirthday'");
+    view = finder.findRequiredView(source, R.id.etBirthday_RegisterFragment, "field 'etBirthday' and method 'onBirthdayClick'");
+    target.etBirthday = finder.castView(view, R.id.etBirthday_RegisterFragment, "field 'etBirthday'");
     // DebouncingOnClickListener ignores a tap that arrives while a previous tap is still being
     // handled. This keeps two date pickers from opening at once.
     view.setOnClickListener(
@@ -60,18 +55,18 @@ public class RegisterFragment$$ViewInjector<T extends RegisterFragment> implemen
           target.onBirthdayClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tvSex_RegisterFragment, "field 'tvSex'");
-    target.tvSex = (TextView) finder.castView(view, R.id.tvSex_RegisterFragment, "field 'tvSex'");
-    view = (View) finder.findRequiredView(source, R.id.ddvSex_RegisterFragment, "field 'ddvSex'");
-    target.ddvSex = (DropDownView) finder.castView(view, R.id.ddvSex_RegisterFragment, "field 'ddvSex'");
-    view = (View) finder.findRequiredView(source, R.id.tvGender_RegisterFragment, "field 'tvGender'");
-    target.tvGender = (TextView) finder.castView(view, R.id.tvGender_RegisterFragment, "field 'tvGender'");
-    view = (View) finder.findRequiredView(source, R.id.ddvGender_RegisterFragment, "field 'ddvGender'");
-    target.ddvGender = (DropDownView) finder.castView(view, R.id.ddvGender_RegisterFragment, "field 'ddvGender'");
-    view = (View) finder.findRequiredView(source, R.id.svMain, "field 'svMain'");
-    target.svMain = (ScrollView) finder.castView(view, R.id.svMain, "field 'svMain'");
-    view = (View) finder.findRequiredView(source, R.id.btnRegister_RegisterFragment, "field 'btnRegister' and method 'onRegisterClick'");
-    target.btnRegister = (Button) finder.castView(view, R.id.btnRegister_RegisterFragment, "field 'btnRegister'");
+    view = finder.findRequiredView(source, R.id.tvSex_RegisterFragment, "field 'tvSex'");
+    target.tvSex = finder.castView(view, R.id.tvSex_RegisterFragment, "field 'tvSex'");
+    view = finder.findRequiredView(source, R.id.ddvSex_RegisterFragment, "field 'ddvSex'");
+    target.ddvSex = finder.castView(view, R.id.ddvSex_RegisterFragment, "field 'ddvSex'");
+    view = finder.findRequiredView(source, R.id.tvGender_RegisterFragment, "field 'tvGender'");
+    target.tvGender = finder.castView(view, R.id.tvGender_RegisterFragment, "field 'tvGender'");
+    view = finder.findRequiredView(source, R.id.ddvGender_RegisterFragment, "field 'ddvGender'");
+    target.ddvGender = finder.castView(view, R.id.ddvGender_RegisterFragment, "field 'ddvGender'");
+    view = finder.findRequiredView(source, R.id.svMain, "field 'svMain'");
+    target.svMain = finder.castView(view, R.id.svMain, "field 'svMain'");
+    view = finder.findRequiredView(source, R.id.btnRegister_RegisterFragment, "field 'btnRegister' and method 'onRegisterClick'");
+    target.btnRegister = finder.castView(view, R.id.btnRegister_RegisterFragment, "field 'btnRegister'");
     // Debouncing here keeps a quick double tap from sending two register requests.
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -1,19 +1,12 @@
 package lt.alberel.messenger.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.selvevik.pxm.R;
 
-import lt.alberel.messenger.utils.RangeSeekBar;
-import lt.alberel.messenger.widget.DropDownView;
 
 /**
  * Binds each SettingsFragment view by id by assigning straight to the fields, so those fields must
@@ -27,30 +20,30 @@ public class SettingsFragment$$ViewInjector<T extends lt.alberel.messenger.fragm
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ivAvatar_SettingsFragment, "field 'ivAvatar'");
-    target.ivAvatar = (ImageView) finder.castView(view, R.id.ivAvatar_SettingsFragment, "field 'ivAvatar'");
+    target.ivAvatar = finder.castView(view, R.id.ivAvatar_SettingsFragment, "field 'ivAvatar'");
     view = finder.findRequiredView(source, R.id.tvName_SettingsFragment, "field 'tvName'");
-    target.tvName = (TextView) finder.castView(view, R.id.tvName_SettingsFragment, "field 'tvName'");
+    target.tvName = finder.castView(view, R.id.tvName_SettingsFragment, "field 'tvName'");
     view = finder.findRequiredView(source, R.id.tvNotifications_SettingsFragment, "field 'tvNotifications'");
-    target.tvNotifications = (TextView) finder.castView(view, R.id.tvNotifications_SettingsFragment, "field 'tvNotifications'");
+    target.tvNotifications = finder.castView(view, R.id.tvNotifications_SettingsFragment, "field 'tvNotifications'");
     view = finder.findRequiredView(source, R.id.cbNotifications_SettingsFragment, "field 'cbNotifications'");
-    target.cbNotifications = (CheckBox) finder.castView(view, R.id.cbNotifications_SettingsFragment, "field 'cbNotifications'");
+    target.cbNotifications = finder.castView(view, R.id.cbNotifications_SettingsFragment, "field 'cbNotifications'");
     view = finder.findRequiredView(source, R.id.tvSound_SettingsFragment, "field 'tvSound'");
-    target.tvSound = (TextView) finder.castView(view, R.id.tvSound_SettingsFragment, "field 'tvSound'");
+    target.tvSound = finder.castView(view, R.id.tvSound_SettingsFragment, "field 'tvSound'");
     view = finder.findRequiredView(source, R.id.cbSound_SettingsFragment, "field 'cbSound'");
-    target.cbSound = (CheckBox) finder.castView(view, R.id.cbSound_SettingsFragment, "field 'cbSound'");
+    target.cbSound = finder.castView(view, R.id.cbSound_SettingsFragment, "field 'cbSound'");
     view = finder.findRequiredView(source, R.id.tvVibrate_SettingsFragment, "field 'tvVibrate'");
-    target.tvVibrate = (TextView) finder.castView(view, R.id.tvVibrate_SettingsFragment, "field 'tvVibrate'");
+    target.tvVibrate = finder.castView(view, R.id.tvVibrate_SettingsFragment, "field 'tvVibrate'");
     view = finder.findRequiredView(source, R.id.cbVibrate_SettingsFragment, "field 'cbVibrate'");
-    target.cbVibrate = (CheckBox) finder.castView(view, R.id.cbVibrate_SettingsFragment, "field 'cbVibrate'");
+    target.cbVibrate = finder.castView(view, R.id.cbVibrate_SettingsFragment, "field 'cbVibrate'");
     view = finder.findRequiredView(source, R.id.tvLights_SettingsFragment, "field 'tvLights'");
-    target.tvLights = (TextView) finder.castView(view, R.id.tvLights_SettingsFragment, "field 'tvLights'");
+    target.tvLights = finder.castView(view, R.id.tvLights_SettingsFragment, "field 'tvLights'");
     view = finder.findRequiredView(source, R.id.cbLights_SettingsFragment, "field 'cbLights'");
-    target.cbLights = (CheckBox) finder.castView(view, R.id.cbLights_SettingsFragment, "field 'cbLights'");
+    target.cbLights = finder.castView(view, R.id.cbLights_SettingsFragment, "field 'cbLights'");
     view = finder.findRequiredView(source, R.id.ddvHistory_SettingsFragment, "field 'ddvHistory'");
-    target.ddvHistory = (DropDownView) finder.castView(view, R.id.ddvHistory_SettingsFragment, "field 'ddvHistory'");
+    target.ddvHistory = finder.castView(view, R.id.ddvHistory_SettingsFragment, "field 'ddvHistory'");
     // The description also names the method, because this view carries the logout click as well.
     view = finder.findRequiredView(source, R.id.btnLogout_SettingsFragment, "field 'btnLogout' and method 'onLogoutClick'");
-    target.btnLogout = (Button) finder.castView(view, R.id.btnLogout_SettingsFragment, "field 'btnLogout'");
+    target.btnLogout = finder.castView(view, R.id.btnLogout_SettingsFragment, "field 'btnLogout'");
     // The debouncing listener ignores further clicks until the current one has been handled, so a
     // quick double tap does not show two logout dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,15 +52,15 @@ public class SettingsFragment$$ViewInjector<T extends lt.alberel.messenger.fragm
       }
     });
     view = finder.findRequiredView(source, R.id.seekBarDistance, "field 'distanceBar'");
-    target.distanceBar = (SeekBar) finder.castView(view, R.id.seekBarDistance, "field 'distanceBar'");
+    target.distanceBar = finder.castView(view, R.id.seekBarDistance, "field 'distanceBar'");
     view = finder.findRequiredView(source, R.id.rangeSeekbar, "field 'rangeSeekBar'");
-    target.rangeSeekBar = (RangeSeekBar) finder.castView(view, R.id.rangeSeekbar, "field 'rangeSeekBar'");
+    target.rangeSeekBar = finder.castView(view, R.id.rangeSeekbar, "field 'rangeSeekBar'");
     view = finder.findRequiredView(source, R.id.age_range, "field 'ageRange'");
-    target.ageRange = (TextView) finder.castView(view, R.id.age_range, "field 'ageRange'");
+    target.ageRange = finder.castView(view, R.id.age_range, "field 'ageRange'");
     view = finder.findRequiredView(source, R.id.selectedGender, "field 'selectedGender'");
-    target.selectedGender = (TextView) finder.castView(view, R.id.selectedGender, "field 'selectedGender'");
+    target.selectedGender = finder.castView(view, R.id.selectedGender, "field 'selectedGender'");
     view = finder.findRequiredView(source, R.id.selectedDistance, "field 'selectedDistance'");
-    target.selectedDistance = (TextView) finder.castView(view, R.id.selectedDistance, "field 'selectedDistance'");
+    target.selectedDistance = finder.castView(view, R.id.selectedDistance, "field 'selectedDistance'");
   }
 
   /**
