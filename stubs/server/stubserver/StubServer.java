@@ -1,6 +1,6 @@
 // Stand-in for the app's server, which can't be had here. It keeps members, messages, friends,
 // ignore lists, reports, hotline posts, tokens, uploads and sessions in memory, seeded from
-// stubs/server/seed.json, and answers the paths the app calls with the JSON keys of PLAN.md.
+// stubs/server/seed.json, and answers the paths the app calls with the JSON keys the app reads.
 package stubserver;
 
 import com.google.gson.Gson;
