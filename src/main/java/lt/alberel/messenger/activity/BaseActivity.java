@@ -96,8 +96,6 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override protected void onResume() {
-		preferences.getBoolean("sound", true);
-
 		super.onResume();
 	}
 

@@ -298,8 +298,6 @@ public class ChatAdapter extends BaseAdapter {
 				holder.tvContent.openInExternalBrowser(true);
 			}
 
-			holder.tvContent.getText();
-
 			holder.tvContent.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(final View v) {
@@ -383,8 +381,6 @@ public class ChatAdapter extends BaseAdapter {
 				holder.tvContent.setSmiledText(strings.getNoticeHiddenForUnpaidMembers(), htmlLinks);
 				holder.tvContent.openInExternalBrowser(true);
 			}
-
-			holder.tvContent.getText();
 
 			holder.tvContent.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override

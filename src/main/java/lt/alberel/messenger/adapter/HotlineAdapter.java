@@ -71,8 +71,8 @@ public class HotlineAdapter  extends ArrayAdapter<HotlineModel> {
             Date date = new Date();
             try {
                 date = formatter.parse(strDate);
-                SimpleDateFormat s = new SimpleDateFormat("dd.MM.yyyy");
-                posted.setText(s.format(date));
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd.MM.yyyy");
+                posted.setText(dayFormat.format(date));
             }catch (ParseException p){
                 p.printStackTrace();
             }

@@ -62,6 +62,7 @@ import lt.alberel.messenger.receiver.ResponseReceiver;
 import lt.alberel.messenger.service.AlberelGcmListenerService;
 import lt.alberel.messenger.utils.Callbacks;
 import lt.alberel.messenger.utils.ChatUpdater;
+import lt.alberel.messenger.utils.Constants;
 import lt.alberel.messenger.utils.Logger;
 import lt.alberel.messenger.utils.SharedPreffs;
 import lt.alberel.messenger.widget.SmilePopup;
@@ -191,7 +192,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
         super.onResume();
 
         // default history window: 31 days in seconds
-        mSentAfter = System.currentTimeMillis() / 1000 - preferences.getLong("history", 2678400L);
+        mSentAfter = System.currentTimeMillis() / 1000 - preferences.getLong("history", Constants.MONTH);
 
         // Action strings must match the broadcast actions character for character, including
         // "action.refreh_messages" as spelled.
@@ -363,7 +364,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
                         mChatAdapter.addNewItem(response.getMessage());
                         lvMessages.setSelection(mMessages.size() - 1);
                         // Only one pending mark-read id is kept; a newer request overwrites it.
-                        mMsgIdToMarkRead = Long.valueOf(response.getMessage().getMessageId());
+                        mMsgIdToMarkRead = response.getMessage().getMessageId();
                         mApiController.markReadMessage(response.getMessage());
                         if (preferences.getBoolean("sound", true)) {
                             audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
@@ -602,7 +603,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
      */
     @OnClick(R.id.llToBar_ChatFragment)
     public void onNameClick() {
-        ((BaseActivity) getActivity()).switchContent(ProfileFragment.newInstance(mCurrentMember, 0));
+        ((BaseActivity) getActivity()).switchContent(ProfileFragment.newInstance(mCurrentMember, ProfileFragment.FROM_CHAT));
     }
 
     @OnClick(R.id.ibtnSmile_ChatFragment)
@@ -696,7 +697,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
         dialog.findViewById(R.id.mopd_tv_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied text", stContent);
                 clipboard.setPrimaryClip(clip);
                 dialog.dismiss();
@@ -791,7 +792,7 @@ public class ChatFragment extends BaseFragment implements LoaderManager.LoaderCa
     public void onAvatarViewClick(long id) {
         // Only the other member's avatar opens a profile.
         if (mCurrentMember.getMemberId() == id) {
-            ((BaseActivity) getActivity()).switchContent(ProfileFragment.newInstance(mCurrentMember, 0));
+            ((BaseActivity) getActivity()).switchContent(ProfileFragment.newInstance(mCurrentMember, ProfileFragment.FROM_CHAT));
         }
     }
 }

@@ -167,12 +167,12 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 	private void initializeReceivers() {
 		mGetNearbyPeoplesReceiver = new ResponseReceiver(new Callbacks.GetNearby() {
 			@Override
-			public void OnGetFriendsSuccess(GetNearbyResponse getFriendsResponse) {
+			public void OnGetFriendsSuccess(GetNearbyResponse getNearbyResponse) {
 				progressBar.setVisibility(View.GONE);
 				// offline, with the stored rows shown, decides which adapter onContactsItemClick
 				// reads; each success switches taps back to mFriendsAdapter.
 				offline = false;
-				ArrayList<User> allUsers = getFriendsResponse.getFriends();
+				ArrayList<User> allUsers = getNearbyResponse.getFriends();
 				mFriendsAdapter = new ContactsAdapter(getActivity(), allUsers);
 				lvContacts.setAdapter(new ContactsAdapter(getActivity(), allUsers));
 			}
@@ -283,10 +283,10 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 	private void initializeSearchTextWatcher() {
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
 			@Override
 			public void afterTextChanged(Editable editable) {
@@ -314,8 +314,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 			selectionArgs = new String[]{lastLoggedInAccount, "1", "1"};
 		}
 
-		CursorLoader cursorLoader = new CursorLoader(getActivity(), DefaultProvider.FRIENDS_URI, null, selection, selectionArgs, null);
-		return cursorLoader;
+		return new CursorLoader(getActivity(), DefaultProvider.FRIENDS_URI, null, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -421,7 +420,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 		}
 
 		if(user != null) {
-			user.setFragmentType(1);
+			user.setFragmentType(ChatActivity.PROFILE);
 			startActivity(ChatActivity.newIntent(getActivity(), user));
 		}
 	}

@@ -33,6 +33,7 @@ import lt.alberel.messenger.provider.DefaultProvider;
 import lt.alberel.messenger.receiver.PushReceiver;
 import lt.alberel.messenger.receiver.ResponseReceiver;
 import lt.alberel.messenger.utils.Callbacks;
+import lt.alberel.messenger.utils.Constants;
 
 /**
  * Lists the member's conversations. While online, pages come from the API into mConversations;
@@ -107,7 +108,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         mConversationsAdapter.notifyDataSetChanged();
         // The default history is 31 * 24 * 60 * 60 = 2,678,400 seconds. Current time is in ms, so
         // divide by 1000 first; 1,700,000,000 s gives a cutoff of 1,697,321,600.
-        mSentAfter = (System.currentTimeMillis() / 1000) - preferences.getLong("history", 31 * 24 * 60 * 60);
+        mSentAfter = (System.currentTimeMillis() / 1000) - preferences.getLong("history", Constants.MONTH);
         // Register before the request so its broadcast cannot arrive unheard.
         mGetConversationReceiver.register(getActivity(), "action.get_conversations");
         mGetMemberInfoResponseReceiver.register(getActivity(), "action.get_member_info");
@@ -177,8 +178,8 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
             @Override
             public void GetMemberInfoSuccess(GetMemberInfoResponse Response) {
                 User user = Response.getMember();
-                // Fragment type 0 is set the same way before every chat launch from this screen.
-                user.setFragmentType(0);
+                // Type CHAT is set the same way before every chat launch from this screen.
+                user.setFragmentType(ChatActivity.CHAT);
                 startActivity(ChatActivity.newIntent(getActivity(), user));
             }
 
@@ -192,7 +193,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
 
         mPushReceiver = new PushReceiver(new Callbacks.Push() {
             @Override
-            public void PushReceived(long ServerTime) {
+            public void PushReceived(long msgId) {
                 // A push reloads from page 1 with the same cutoff. The list is cleared first so
                 // the response replaces it instead of appending.
                 page = 1;
@@ -226,9 +227,9 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         lvConversations.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The next page is requested only once scrolling stops at
-                // the bottom, while online and before an empty page has arrived.
-                if (scrollState == 0) {
+                // The next page is requested only once scrolling stops at the bottom, while online
+                // and before an empty page has arrived.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (isBottom) {
                         if (!offline) {
                             if (!endOfList) {
@@ -254,9 +255,9 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         String login = preferences.getString("last_logged_in_user", null);
         // mSentAfter is in seconds but TimeStamp is compared in milliseconds: a cutoff of
         // 1,697,321,600 becomes "1697321600000".
-        String current_time = String.valueOf(mSentAfter * 1000);
+        String sentAfterMillis = String.valueOf(mSentAfter * 1000);
 
-        String[] arguments = new String[]{login, current_time};
+        String[] arguments = new String[]{login, sentAfterMillis};
         // Rows for the last logged-in account after the cutoff, newest first.
         return new CursorLoader(getActivity(), DefaultProvider.CONVERSATIONS_URI, null, "AccountName = ? AND TimeStamp > ?", arguments, "TimeStamp DESC");
     }
@@ -290,7 +291,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         }
 
         if (user != null) {
-            user.setFragmentType(0);
+            user.setFragmentType(ChatActivity.CHAT);
             startActivity(ChatActivity.newIntent(getActivity(), user));
         }
     }

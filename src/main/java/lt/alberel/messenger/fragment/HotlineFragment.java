@@ -125,10 +125,10 @@ public class HotlineFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
         Logger.e("CurrentPage : " + currentPage);
-        final String s = "http://api.app.example/hotline/list/?cur_page=" + currentPage + "&session_id=" + sessionId;
-        Logger.e("URL: " + s);
+        final String url = "http://api.app.example/hotline/list/?cur_page=" + currentPage + "&session_id=" + sessionId;
+        Logger.e("URL: " + url);
 
-        new ApiRequest(s, new ApiCallback() {
+        new ApiRequest(url, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 progressBar.setVisibility(View.GONE);
@@ -159,9 +159,9 @@ public class HotlineFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                String getUserInfo = GET_USER_INFO + models.get(position).getMemberId() + "&session_id=" + sessionId;
+                String userInfoUrl = GET_USER_INFO + models.get(position).getMemberId() + "&session_id=" + sessionId;
 
-                new ApiRequest(getUserInfo, new ApiCallback() {
+                new ApiRequest(userInfoUrl, new ApiCallback() {
                     @Override
                     public void onSuccess(String result) {
 
@@ -172,7 +172,7 @@ public class HotlineFragment extends Fragment {
 
                             User u = gson.fromJson(jsonObject.getJSONObject("member").toString(), User.class);
 
-                            u.setFragmentType(0);
+                            u.setFragmentType(ChatActivity.CHAT);
 
                             startActivity(ChatActivity.newIntent(getActivity(), u));
                         } catch (JSONException e) {

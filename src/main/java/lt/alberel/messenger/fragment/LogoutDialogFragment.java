@@ -106,8 +106,7 @@ public class LogoutDialogFragment extends BaseDialogFragment implements Callback
     public void LogoutError(String errorMessage) {
         // A "load_from_database" error is silently ignored. Any other message is shown as a toast
         // and the dialog stays open.
-        final String CacheError = "load_from_database";
-        if (!errorMessage.equals(CacheError)) {
+        if (!errorMessage.equals("load_from_database")) {
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
     }

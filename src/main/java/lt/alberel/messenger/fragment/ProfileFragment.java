@@ -166,8 +166,8 @@ public class ProfileFragment extends BaseFragment {
 
 
             @Override
-            public void GetMemberInfoError(String message, boolean localDataLoaded) {
-                if (!message.equals("load_from_database") && !localDataLoaded) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            public void GetMemberInfoError(String message, boolean silent) {
+                if (!message.equals("load_from_database") && !silent) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -184,8 +184,8 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void AddFriendError(String message, boolean localDataLoaded) {
-                if (!message.equals("load_from_database") && !localDataLoaded) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            public void AddFriendError(String message, boolean silent) {
+                if (!message.equals("load_from_database") && !silent) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -235,7 +235,7 @@ public class ProfileFragment extends BaseFragment {
 
         btnAddFriend.setEnabled( !isFriend() );
 
-        int avatarResourceId;
+        int friendIconResId;
         String btnFriendTitle = "Friend";
         String btnAddTitle    = "Add friend";
 
@@ -246,8 +246,8 @@ public class ProfileFragment extends BaseFragment {
 
         }
 
-        avatarResourceId = isFriend() ? R.drawable.ic_friend : R.drawable.ic_add_friend;
-        btnAddFriend.setCompoundDrawablesWithIntrinsicBounds(0, 0, avatarResourceId, 0);
+        friendIconResId = isFriend() ? R.drawable.ic_friend : R.drawable.ic_add_friend;
+        btnAddFriend.setCompoundDrawablesWithIntrinsicBounds(0, 0, friendIconResId, 0);
         btnAddFriend.setText(isFriend() ? btnFriendTitle : btnAddTitle);
         initializeStrings();
         reportWorker();
@@ -494,7 +494,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.btnWriteMessage_ProfileFragment)
     public void writeMessage() {
 
-        mCurrentUser.setFragmentType(0);
+        mCurrentUser.setFragmentType(ChatActivity.CHAT);
 
         if (mFragmentOpenedSource == FROM_CHAT) {
             ((BaseActivity) getActivity()).switchContent(ChatFragment.newInstance(mCurrentUser));

@@ -377,8 +377,8 @@ public class RegisterFragment extends BaseFragment implements DatePickerDialog.O
 
         // A request-level error is only toasted and does not change any label.
         if (errors.containsKey("key_request_errors")) {
-            String str = errors.get("key_request_errors");
-            Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+            String requestError = errors.get("key_request_errors");
+            Toast.makeText(getActivity(), requestError, Toast.LENGTH_SHORT).show();
         }
 
         Resources res = getResources();

@@ -28,6 +28,7 @@ import lt.alberel.messenger.model.LoginResponse;
 import lt.alberel.messenger.model.StringArray;
 import lt.alberel.messenger.model.User;
 import lt.alberel.messenger.utils.Callbacks;
+import lt.alberel.messenger.utils.Constants;
 import lt.alberel.messenger.utils.Logger;
 import lt.alberel.messenger.utils.RangeSeekBar;
 import lt.alberel.messenger.utils.SharedPreffs;
@@ -292,12 +293,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         strings.add(day30);
         strings.add(allTime);
 
-        // These are 86400, 604800 and 2678400 seconds. All is 100 months, 267840000 seconds, which
-        // still fits in int arithmetic before the cast.
-        stringIds.add((long) (24 * 60 * 60));
-        stringIds.add((long) (7 * 24 * 60 * 60));
-        stringIds.add((long) (31 * 24 * 60 * 60));
-        stringIds.add((long) (100 * 31 * 24 * 60 * 60));
+        stringIds.add(Constants.DAY);
+        stringIds.add(Constants.WEEK);
+        stringIds.add(Constants.MONTH);
+        stringIds.add(Constants.ALL);
 
         history.setString(strings);
         history.setStringID(stringIds);
@@ -305,7 +304,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         ddvHistory.setContent(history);
 
         // The default is the one-month value, so "1 Month" is selected when nothing is saved.
-        long fromPreference = preferences.getLong("history", 31 * 24 * 60 * 60);
+        long fromPreference = preferences.getLong("history", Constants.MONTH);
         ddvHistory.setSelectedId(fromPreference);
 
         ddvHistory.setOnItemClickListener(new Callbacks.DropDownViewItemSelect() {

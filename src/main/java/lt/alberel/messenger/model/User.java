@@ -260,7 +260,7 @@ public class User implements Serializable {
     /**
      * Sets TotalPictures, the column DbUtils reads it from.
      */
-    public void setTotalFriends(String totalPictures) {
+    public void setTotalPictures(String totalPictures) {
         this.TotalPictures = totalPictures;
     }
 

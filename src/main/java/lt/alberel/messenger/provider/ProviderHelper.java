@@ -210,15 +210,15 @@ public class ProviderHelper extends AsyncTask<Void, Void, Void> {
 
     public void deleteAllAccountData(String accountName) {
         try {
-            int i;
+            int count;
             // All three deletes share one try. If one throws, the tables after it keep this
             // account's rows.
-            i = mContentResolver.delete(DefaultProvider.MESSAGES_URI, "AccountName = ?", new String[]{accountName});
-            Logger.d("Messages deleted: " + String.valueOf(i));
-            i = mContentResolver.delete(DefaultProvider.FRIENDS_URI, "AccountName = ?", new String[]{accountName});
-            Logger.d("Friends deleted: " + String.valueOf(i));
-            i = mContentResolver.delete(DefaultProvider.CONVERSATIONS_URI, "AccountName = ?", new String[]{accountName});
-            Logger.d("Conversations deleted: " + String.valueOf(i));
+            count = mContentResolver.delete(DefaultProvider.MESSAGES_URI, "AccountName = ?", new String[]{accountName});
+            Logger.d("Messages deleted: " + String.valueOf(count));
+            count = mContentResolver.delete(DefaultProvider.FRIENDS_URI, "AccountName = ?", new String[]{accountName});
+            Logger.d("Friends deleted: " + String.valueOf(count));
+            count = mContentResolver.delete(DefaultProvider.CONVERSATIONS_URI, "AccountName = ?", new String[]{accountName});
+            Logger.d("Conversations deleted: " + String.valueOf(count));
         } catch (Exception e) {
             Logger.e("Delete error: " + e.getMessage());
         }

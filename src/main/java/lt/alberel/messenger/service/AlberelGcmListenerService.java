@@ -93,12 +93,12 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            Logger.e("onNewToken " + s);
+            Logger.e("onNewToken " + token);
             // Failures are only logged; the token is not resent later by this code.
-            String url = "https://api.messenger.example/profile/gcms/?new_reg_id=" + s + "&key_os=android";
+            String url = "https://api.messenger.example/profile/gcms/?new_reg_id=" + token + "&key_os=android";
             ApiRequest.getRequest(url);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -126,8 +126,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
         // Any exception aborts this push without notice, including a missing msg_type or a
         // non-numeric total_unread.
         try {
-            ComplexPreferences preferences;
-            preferences = ComplexPreferences.getDefaultComplexPreferences(getApplicationContext());
+            ComplexPreferences preferences = ComplexPreferences.getDefaultComplexPreferences(getApplicationContext());
             String msgType = remoteMessage.getData().get(MSG_TYPE);
             if (msgType.equals(NEW_MESSAGE)) {
                 final String username = remoteMessage.getData().get(USERNAME);
@@ -299,7 +298,7 @@ public class AlberelGcmListenerService extends FirebaseMessagingService {
         final boolean isNotificationLightsEnabled = preferences.getBoolean("lights", true);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder = new NotificationCompat.Builder(AlberelGcmListenerService.this, "PXMMessanger");
         } else {
             notificationBuilder = new NotificationCompat.Builder(AlberelGcmListenerService.this);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import lt.alberel.messenger.api.ApiController;
 import lt.alberel.messenger.utils.ComplexPreferences;
+import lt.alberel.messenger.utils.Constants;
 import lt.alberel.messenger.utils.Logger;
 
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
@@ -49,7 +50,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             mApiController.getFriends();
             // The same history cut-off as the conversations screen.
             mApiController.getConversations(1, (System.currentTimeMillis() / 1000)
-                    - mPreferences.getLong("history", 31 * 24 * 60 * 60));
+                    - mPreferences.getLong("history", Constants.MONTH));
         }
     }
 }

@@ -164,19 +164,19 @@ abstract public class Callbacks {
     public interface RefreshMessages {
         void RefreshMessageSuccess(GetMessagesResponse refreshMessagesResponse);
 
-        void RefreshMessagesError(String string, boolean isSessionError);
+        void RefreshMessagesError(String error, boolean isSessionError);
     }
 
     public interface DeleteMessages {
         void deleteMessagesSuccess(BasicResponse basicResponse);
 
-        void deleteMessageError(String string, boolean isSessionError);
+        void deleteMessageError(String error, boolean isSessionError);
     }
 
     public interface MarkReadMessage {
         void markReadMessageMessageSuccess(MarkReadMessageResponse markReadMessageResponse);
 
-        void markReadMessageMessageError(String string, boolean isSessionError);
+        void markReadMessageMessageError(String error, boolean isSessionError);
     }
 
     public interface FileUpload {
@@ -186,11 +186,11 @@ abstract public class Callbacks {
     }
 
     /**
-     * Carries only the member ID; the caller fetches whatever else it needs.
+     * Carries only the message ID; the caller fetches whatever else it needs.
      */
     public interface Push {
 
-        void PushReceived(long memberID);
+        void PushReceived(long msgId);
     }
 
     public interface DropDownViewItemSelect {
@@ -199,11 +199,11 @@ abstract public class Callbacks {
     }
 
     /**
-     * usID is a boxed Long and may be null; the positions are passed in that order, y then x.
+     * msgId is a boxed Long and may be null.
      */
     public interface SmiledTextViewLongClick {
 
-        void onSmiledTextViewLongClick(String currentMessage,String currentAttachment, Long usID,int yPosition,int xPosition );
+        void onSmiledTextViewLongClick(String currentMessage,String currentAttachment, Long msgId,int type,int senderId );
     }
 
 

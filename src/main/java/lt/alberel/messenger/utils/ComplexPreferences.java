@@ -109,11 +109,11 @@ public class ComplexPreferences {
      * classOfT becomes an IllegalArgumentException.
      */
     public <T> T getObject(String key, Class<T> classOfT) {
-        String gson = mPreferences.getString(key, null);
-        Log.e(ComplexPreferences.class.getSimpleName(), "getObject gson " + gson);
+        String json = mPreferences.getString(key, null);
+        Log.e(ComplexPreferences.class.getSimpleName(), "getObject gson " + json);
         // This check only logs. Any failure here, including a missing key, is caught and printed.
         try {
-            JSONObject jObj = new JSONObject(gson);
+            JSONObject jObj = new JSONObject(json);
             if (jObj.has("ConfirmSpendXCredits")) {
                 Logger.e("GSON HAS: ConfirmSpendXCredits" + jObj.getString("ConfirmSpendXCredits"));
             }
@@ -121,11 +121,11 @@ public class ComplexPreferences {
             e.printStackTrace();
         }
 
-        if (gson == null) {
+        if (json == null) {
             return null;
         } else {
             try {
-                return GSON.fromJson(gson, classOfT);
+                return GSON.fromJson(json, classOfT);
             } catch (Exception e) {
                 throw new IllegalArgumentException("Object saved with key " + key + " is instanceof other class");
             }

@@ -138,8 +138,8 @@ public class CustomLocationManager implements LocationListener, GoogleApiClient.
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Logger.e("[SupandoLocation] onConnectionSuspended status : " + i);
+    public void onConnectionSuspended(int cause) {
+        Logger.e("[SupandoLocation] onConnectionSuspended status : " + cause);
     }
 
     private void locationWorker(Location location) {

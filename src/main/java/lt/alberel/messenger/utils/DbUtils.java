@@ -136,7 +136,7 @@ public class DbUtils {
                 user.setCountryId(cursor.getInt(cursor.getColumnIndex("Country_ID")));
                 user.setOtherCity(cursor.getString(cursor.getColumnIndex("OtherCity")));
                 user.setSex(cursor.getString(cursor.getColumnIndex("Sex")));
-                user.setTotalFriends(cursor.getString(cursor.getColumnIndex("TotalPictures")));
+                user.setTotalPictures(cursor.getString(cursor.getColumnIndex("TotalPictures")));
                 // IsOnline and IsWap are always reset to 0 rather than read, so a stored online
                 // state never comes back from the cache.
                 user.setIsOnline(0);

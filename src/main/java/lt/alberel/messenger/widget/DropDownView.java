@@ -42,17 +42,16 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
 
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
-        TypedArray araa = context.obtainStyledAttributes(attrs, R.styleable.DropDownView);
-        // Indices into R.styleable.DropDownView
-        mWidthProportion = araa.getFloat(3, 1f);
-        String name = araa.getString(0);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DropDownView);
+        mWidthProportion = styledAttributes.getFloat(R.styleable.DropDownView_widthProportion, 1f);
+        String name = styledAttributes.getString(R.styleable.DropDownView_name);
         // Defaults to true, so the icon background is cleared only when the attribute is
         // explicitly false.
-        boolean needIconBackground = araa.getBoolean(1, true);
+        boolean needIconBackground = styledAttributes.getBoolean(R.styleable.DropDownView_iconBackground, true);
         View v = inflate(context, R.layout.layout_spinner, null);
         ((TextView) v.findViewById(R.id.tvName)).setText(name);
-        Drawable icon = araa.getDrawable(2);
-        araa.recycle();
+        Drawable icon = styledAttributes.getDrawable(R.styleable.DropDownView_leftIcon);
+        styledAttributes.recycle();
         if (!needIconBackground) {
             v.findViewById(R.id.ivLeftIcon).setBackgroundResource(android.R.color.transparent);
         }

@@ -83,9 +83,9 @@ public class SmiledTextView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SmiledTextView);
-        // Attribute index 0 of the styleable turns on link handling. Without LinkMovementMethod,
-        // the ClickableSpan attachments never receive taps.
-        boolean clickable = styledAttributes.getBoolean(0, false);
+        // The clickable attribute turns on link handling. Without LinkMovementMethod, the
+        // ClickableSpan attachments never receive taps.
+        boolean clickable = styledAttributes.getBoolean(R.styleable.SmiledTextView_clickable, false);
         if (clickable) {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -149,24 +149,24 @@ public class SmiledTextView extends AppCompatTextView {
             }
         }
 
-        // fullSpannable holds only the attachment part and is used for matching. notesSpannable is
+        // attachmentSpannable holds only the attachment part and is used for matching. notesSpannable is
         // the returned text and receives every span.
-        Spannable fullSpannable = spannableFactory.newSpannable(addedString);
+        Spannable attachmentSpannable = spannableFactory.newSpannable(addedString);
         Spannable notesSpannable = spannableFactory.newSpannable(text.toString() + addedString);
 
 
         for (final SpanPicture image : attachmentPatterns) {
             final Pattern sPattern = Pattern.compile(image.getPattern());
-            Matcher matcher = sPattern.matcher(fullSpannable);
+            Matcher matcher = sPattern.matcher(attachmentSpannable);
             while (matcher.find()) {
 
                 if (image.getType() == ATTACHMENT_TEXT_SPAN) {
                     boolean needToSet = true;
                     // A URL span lying wholly inside the match is removed. One that reaches past
                     // either end of the match leaves the code without a clickable span.
-                    for (URLSpan span : fullSpannable.getSpans(matcher.start(), matcher.end(), URLSpan.class)) {
-                        if (fullSpannable.getSpanStart(span) >= matcher.start() && fullSpannable.getSpanEnd(span) <= matcher.end()) {
-                            fullSpannable.removeSpan(span);
+                    for (URLSpan span : attachmentSpannable.getSpans(matcher.start(), matcher.end(), URLSpan.class)) {
+                        if (attachmentSpannable.getSpanStart(span) >= matcher.start() && attachmentSpannable.getSpanEnd(span) <= matcher.end()) {
+                            attachmentSpannable.removeSpan(span);
                         } else {
                             needToSet = false;
                             break;
@@ -208,11 +208,11 @@ public class SmiledTextView extends AppCompatTextView {
                         };
 
                         // attachment codes follow the message text in the combined spannable
-                        int differ = spannable.length();
+                        int offset = spannable.length();
 
                         // For message "hi" and code "file.pdf", the match is 2..10 in
-                        // fullSpannable and becomes 4..12 in "hi\n\nfile.pdf".
-                        notesSpannable.setSpan(clickableSpan, matcher.start() + differ, matcher.end() + differ, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // attachmentSpannable and becomes 4..12 in "hi\n\nfile.pdf".
+                        notesSpannable.setSpan(clickableSpan, matcher.start() + offset, matcher.end() + offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -242,13 +242,13 @@ public class SmiledTextView extends AppCompatTextView {
                         // file or a null frame leaves the code as plain text.
                         File imageFile = new File(mContext.getFilesDir(), image.getFilename());
                         if (imageFile.exists()) {
-                            GifDecoder mDecoder = new GifDecoder();
+                            GifDecoder decoder = new GifDecoder();
                             InputStream is = null;
                             try {
                                 is = new FileInputStream(imageFile);
-                                mDecoder.read(is);
+                                decoder.read(is);
 
-                                final Bitmap frame = mDecoder.getBitmap();
+                                final Bitmap frame = decoder.getBitmap();
                                 if (frame != null) {
                                     // Each side is scaled by its config factor and then divided by
                                     // smileKoef. A width of 40 with a factor of 1.5 and a koef of

@@ -40,16 +40,15 @@ public class StyledEditText extends RelativeLayout implements View.OnClickListen
 
         TypedArray a =  context.obtainStyledAttributes(attrs, R.styleable.StyledEditText);
 
-        // Styleable indices are 0 editable (default true), 1 hint, 2 icon and 3 password. They are
-        // read before recycle().
-        Drawable drawable = a.getDrawable(2);
-        boolean isPassword = a.getBoolean(3, false);
-        boolean isEditable = a.getBoolean(0, true);
+        // The attributes are read before recycle().
+        Drawable drawable = a.getDrawable(R.styleable.StyledEditText_leftIcon);
+        boolean isPassword = a.getBoolean(R.styleable.StyledEditText_password, false);
+        boolean isEditable = a.getBoolean(R.styleable.StyledEditText_editable, true);
         // Exactly one of the two text views is shown, depending on editability.
         editText.setVisibility(isEditable ? VISIBLE : GONE);
         textView.setVisibility(isEditable ? GONE : VISIBLE);
 
-        String hint = a.getString(1);
+        String hint = a.getString(R.styleable.StyledEditText_hint);
 
         a.recycle();
 
