@@ -950,9 +950,8 @@ public class ApiController {
 
             Intent intent = new Intent();
             intent.setAction("action.login");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_login_response", loginResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
 
             mAccount = createSyncAccount(username, password);
             mAccountManager.setUserData(mAccount, "key_session_id", loginResponse.getSessionId());
@@ -968,8 +967,7 @@ public class ApiController {
         if (getStringsResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_strings");
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             mComplexPreferences.putObject("strings", getStringsResponse.getStrings());
             mStrings = getStringsResponse.getStrings();
             Logger.d("GetStrings Success");
@@ -988,9 +986,8 @@ public class ApiController {
             Logger.d("GetFriends Success. Friends count: " + String.valueOf(getFriendsResponse.getFriends().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_friends");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_friends_response", getFriendsResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             if (!isOnline) {
                 new ProviderHelper(mContext, ProviderHelper.FRIENDS_BACKUP,
                         getFriendsResponse.getFriends(), currentUser, 0).execute();
@@ -1010,9 +1007,8 @@ public class ApiController {
             Logger.d("GetFriends Success. Friends count: " + String.valueOf(getNearbyResponse.getFriends().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_nearby");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_friends_response", getNearbyResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Logger.e("send broadcast");
         } else if (getNearbyResponse.getStatus().equals("error")) {
             Logger.e("handleGetFriendsError");
@@ -1029,9 +1025,8 @@ public class ApiController {
             Logger.d("SearchUser Success. Users count: " + String.valueOf(searchUserResponse.getUsernames().size()));
             Intent intent = new Intent();
             intent.setAction("action.search_users");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_search_user_response", searchUserResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
         } else if (searchUserResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(searchUserResponse), "action.search_users");
         }
@@ -1048,9 +1043,8 @@ public class ApiController {
                     + String.valueOf(getConversationsResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_conversations");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_conversations_response", getConversationsResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.CONVERSATION_BACKUP,
                     getConversationsResponse.getMessages(), currentUser, page).execute();
         } else if (getConversationsResponse.getStatus().equals("error")) {
@@ -1063,8 +1057,7 @@ public class ApiController {
         if (basicResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.restore_password");
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Logger.d("Password Restore Success");
         } else if (basicResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(basicResponse), "action.restore_password");
@@ -1076,9 +1069,8 @@ public class ApiController {
         if (getCountryResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_countries");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_countries_response", getCountryResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Logger.d("Get Countries Success");
         } else if (getCountryResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(getCountryResponse), "action.get_countries");
@@ -1090,9 +1082,8 @@ public class ApiController {
         if (getCityResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.get_cities");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_cities_response", getCityResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Logger.d("Get Cities Success");
         } else if (getCityResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(getCityResponse), "action.get_cities");
@@ -1105,10 +1096,9 @@ public class ApiController {
         if (basicResponse.getStatus().equals("success")) {
             Intent intent = new Intent();
             intent.setAction("action.register");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_username", username);
             intent.putExtra("key_password", password);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Logger.d("Register Success");
         } else if (basicResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(basicResponse), "action.register");
@@ -1125,9 +1115,8 @@ public class ApiController {
                     + String.valueOf(getMessagesResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.get_messages");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_messages_response", getMessagesResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP,
                     getMessagesResponse.getMessages(), currentUser, 0).execute();
         } else if (getMessagesResponse.getStatus().equals("error")) {
@@ -1147,9 +1136,8 @@ public class ApiController {
                     + String.valueOf(getMessagesResponse.getMessages().size()));
             Intent intent = new Intent();
             intent.setAction("action.refreh_messages");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_messages_response", getMessagesResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP,
                     getMessagesResponse.getMessages(), currentUser, 0).execute();
         } else if (getMessagesResponse.getStatus().equals("error")) {
@@ -1166,9 +1154,8 @@ public class ApiController {
             Logger.d("GetMemberInfo Success");
             Intent intent = new Intent();
             intent.setAction("action.get_member_info");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_member_info_response", getMemberInfoResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
         } else if (getMemberInfoResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(getMemberInfoResponse), "action.get_member_info");
         }
@@ -1182,8 +1169,7 @@ public class ApiController {
             Logger.d("AddFriend Success");
             Intent intent = new Intent();
             intent.setAction("action.add_friend");
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
         } else if (basicResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(basicResponse), "action.add_friend");
         }
@@ -1195,8 +1181,7 @@ public class ApiController {
             Logger.d("GetSmiles Success");
             Intent intent = new Intent();
             intent.setAction("action.get_smiles");
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             Smiles smiles = makeSmilePatterns(getSmileResponse);
             mComplexPreferences.putObject("key_smiles", smiles);
             new ProviderHelper(mContext, ProviderHelper.SMILES_BACKUP, getSmileResponse.getSmiles()).execute();
@@ -1212,9 +1197,8 @@ public class ApiController {
             Logger.d("SendMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.send_message");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_send_message_response", sendMessageResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
             msgs.add(sendMessageResponse.getMessage());
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP, msgs, currentUser, 0).execute();
@@ -1231,9 +1215,8 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.get_message");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_get_message_response", getMessageResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
             msgs.add(getMessageResponse.getMessage());
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP, msgs, currentUser, 0).execute();
@@ -1250,9 +1233,8 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.delete_messages");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_delete_messages_response", basicResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             for (Long msgId : mMsgsToDelete)
                 new ProviderHelper(mContext, ProviderHelper.MESSAGE_DELETE, msgId, currentUser).execute();
         } else if (basicResponse.getStatus().equals("error")) {
@@ -1269,9 +1251,8 @@ public class ApiController {
             Logger.d("GetMessage Success");
             Intent intent = new Intent();
             intent.setAction("action.mark_read_message");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_mark_read_message_response", markReadMessageResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             List<User> msgs = new ArrayList<>();
             msgs.add(message);
             new ProviderHelper(mContext, ProviderHelper.MESSAGES_BACKUP, msgs, currentUser, 0).execute();
@@ -1286,9 +1267,8 @@ public class ApiController {
             Logger.d("FileUpload Success");
             Intent intent = new Intent();
             intent.setAction("action.file_upload");
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("key_file_upload_response", fileUploadResponse);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
         } else if (fileUploadResponse.getStatus().equals("error")) {
             handleError(convertErrorCodes(fileUploadResponse), "action.file_upload");
         }
@@ -1300,8 +1280,7 @@ public class ApiController {
             Logger.d("RefreshConfig Success");
             Intent intent = new Intent();
             intent.setAction("action.refresh_config");
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
 
             String configValue = configResponse.getConfigs().get("__CFG_HTTP_PATH_RES");
             if (configValue != null && !configValue.isEmpty()) {
@@ -1327,11 +1306,18 @@ public class ApiController {
         }
     }
 
+    /**
+     * Every answer is broadcast to this app's own receivers only.
+     */
+    private void sendBroadcast(Intent intent) {
+        intent.setPackage(mContext.getPackageName());
+        mContext.sendBroadcast(intent);
+    }
+
     private void processLogoutOperations() {
         Intent intent = new Intent();
         intent.setAction("action.logout");
-        intent.setPackage(mContext.getPackageName());
-        mContext.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
     private Smiles makeSmilePatterns(GetSmileResponse smilesResponse) {
@@ -1352,14 +1338,13 @@ public class ApiController {
 
         Intent intent = new Intent();
         intent.setAction("action.error");
-        intent.setPackage(mContext.getPackageName());
         if (isMembershipError(errorCodes)) {
             intent.putExtra("key_show_membership_dialog", true);
         }
         intent.putExtra("key_error_message", replaceErrorCodesWithTranslations(errorCodes));
         intent.putExtra("key_action", action);
         intent.putExtra("isSessionErro", isSessionError);
-        mContext.sendBroadcast(intent);
+        sendBroadcast(intent);
 
         Logger.d("Action: " + action + "; Error");
 
