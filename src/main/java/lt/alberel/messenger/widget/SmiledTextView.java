@@ -149,8 +149,8 @@ public class SmiledTextView extends AppCompatTextView {
             }
         }
 
-        // attachmentSpannable holds only the attachment part and is used for matching. notesSpannable is
-        // the returned text and receives every span.
+        // attachmentSpannable holds only the attachment part and is used for matching.
+        // notesSpannable is the returned text and receives every span.
         Spannable attachmentSpannable = spannableFactory.newSpannable(addedString);
         Spannable notesSpannable = spannableFactory.newSpannable(text.toString() + addedString);
 
